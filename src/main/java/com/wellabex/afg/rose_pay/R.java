@@ -3,11 +3,12 @@ package com.wellabex.afg.rose_pay;
 public final class R {
 
     public static final class anim {
-        public static int activity_enter = 2130771980;
-        public static int activity_exit = 2130771981;
-        public static int dialog_scale_in = 2130771998;
-        public static int item_slide_in = 2130772000;
-        public static int layout_enter = 2130772001;
+        // type 0x7f01 -> 0x7f02: Debian's aapt (v1) insists that type 0x01 is attr
+        public static int activity_enter = 2130837516;
+        public static int activity_exit = 2130837517;
+        public static int dialog_scale_in = 2130837534;
+        public static int item_slide_in = 2130837536;
+        public static int layout_enter = 2130837537;
 
         private anim() {
         }

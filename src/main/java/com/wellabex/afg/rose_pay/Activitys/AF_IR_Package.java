@@ -23,7 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.wellabex.afg.rose_pay.Adapter.Af_Ir_Bundel_Adapter;
+import com.wellabex.afg.rose_pay.Adapter.Iran_Charge_Adapter;
 import com.wellabex.afg.rose_pay.Class.BaseActivity;
 import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Class.SessionManager;
@@ -56,7 +56,7 @@ public class AF_IR_Package extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout layoutEmpty;
 
-    private Af_Ir_Bundel_Adapter adapter;
+    private Iran_Charge_Adapter adapter;
     private List<Bundel_Model> packageList;
 
     private SessionManager sessionManager;
@@ -124,7 +124,7 @@ public class AF_IR_Package extends BaseActivity {
         recyclerPackages.setLayoutManager(lm);
         recyclerPackages.setHasFixedSize(true);
 
-        adapter = new Af_Ir_Bundel_Adapter(this, packageList);
+        adapter = new Iran_Charge_Adapter(this, packageList);
         recyclerPackages.setAdapter(adapter);
     }
 

@@ -60,7 +60,7 @@ public class Api_Chare_Iran extends BaseActivity {
     private Iran_Charge_Adapter adapter;
     private SessionManager sessionManager;
 
-    private String number, type,title_txt;
+    private String number, type,title_txt, sim_type;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,11 +117,13 @@ public class Api_Chare_Iran extends BaseActivity {
 
         number = getIntent().getStringExtra("number");
         type = getIntent().getStringExtra("type");
+        sim_type = getIntent().getStringExtra("sim_type");
         title_txt=getIntent().getStringExtra("title_txt");
         tv_title.setText(title_txt);
         // A missing extra is turned into "" so that getParams never puts null into the request
         // map.
         if (type == null) type = "";
+        if (sim_type == null) sim_type = "";
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // The list is cleared and redrawn before reloading, so stale rows are not shown while
@@ -194,6 +196,7 @@ public class Api_Chare_Iran extends BaseActivity {
                 // the stored session.
                 params.put("token", sessionManager.getToken());
                 params.put("type", type);
+                params.put("sim_type", sim_type);
                 return params;
             }
         };

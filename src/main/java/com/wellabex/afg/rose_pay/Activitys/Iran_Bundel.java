@@ -198,7 +198,7 @@ public class Iran_Bundel extends BaseActivity {
                 } else if (selectedType.isEmpty() || selectedType == null) {
                     TopAlert.error(Iran_Bundel.this, getString(R.string.filed), getString(R.string.plase_select_tim_type));
                 } else {
-                    Intent intent = new Intent(Iran_Bundel.this, Api_bundel_Iran.class);
+                    Intent intent = new Intent(Iran_Bundel.this, Api_Chare_Iran.class);
                     intent.putExtra("type", type);
                     intent.putExtra("title_txt", getString(R.string.bundel_internet) + title);
                     intent.putExtra("number", phone.getText().toString());

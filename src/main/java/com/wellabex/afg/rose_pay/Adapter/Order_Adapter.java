@@ -76,7 +76,7 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.MyviewHold
             lastPosition = position;
         }
         Order_Model currnet = mdata.get(position);
-        int order_id = currnet.getId();
+        String order_id = currnet.getId();
         String title = currnet.getTitle();
         String type = currnet.getType();
         String amount = currnet.getAmount();

@@ -70,7 +70,7 @@ public class Remittance_Adapter extends RecyclerView.Adapter<Remittance_Adapter.
     public void onBindViewHolder(@NonNull MyviewHolder holder, int position) {
 
         Remittance_Model currnet = mdata.get(position);
-        int remittance_id = currnet.getId();
+        String remittance_id = currnet.getId();
         String sender_name = currnet.getSender_name();
         String reciver_name = currnet.getReciver_name();
         String amount = currnet.getAmount();
