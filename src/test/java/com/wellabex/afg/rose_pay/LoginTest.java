@@ -1,0 +1,95 @@
+package com.wellabex.afg.rose_pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.wellabex.afg.rose_pay.Activitys.HomeActivity;
+import com.wellabex.afg.rose_pay.Activitys.Login_Activity;
+import com.wellabex.afg.rose_pay.Class.SessionManager;
+import com.wellabex.afg.rose_pay.Class.SupportBottomSheet;
+
+import org.junit.Test;
+
+/** Jobs 1–4: app start, log in, support sheet, privacy link. */
+public class LoginTest extends AppTestCase {
+
+    @Test
+    public void launcherShowsLoginFormAndSkipsItWithASession() {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(Login_Activity.class.getName(), launch.getComponent().getClassName());
+
+        Login_Activity login = start(Login_Activity.class, launch);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.edtUsername).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        new SessionManager(app).saveToken("saved-token");
+        Login_Activity again = start(Login_Activity.class, launch);
+        assertTrue(again.isFinishing());
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logInNeedsBothFieldsAndTheRightPassword() {
+        Login_Activity login = start(Login_Activity.class);
+        View button = login.findViewById(R.id.btnLogin);
+        assertFalse(button.isEnabled());
+        type(login.findViewById(R.id.edtUsername), "agent");
+        type(login.findViewById(R.id.edtPassword), "   ");
+        assertFalse(button.isEnabled());
+
+        type(login.findViewById(R.id.edtPassword), "wrong-password");
+        assertTrue(button.isEnabled());
+        button.performClick();
+        waitForText(login, "اشتباه است");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(new SessionManager(login).getToken());
+
+        logInAgent();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        assertTrue(session.isLoggedIn());
+        assertEquals(backend.Backend.store().tokenOf("agent") != null, true);
+    }
+
+    @Test
+    public void supportSheetListsContactsAndOpensTheirLinks() {
+        Login_Activity login = start(Login_Activity.class);
+        click(login.getWindow().getDecorView(), R.id.layoutSupport);
+        SupportBottomSheet sheet = (SupportBottomSheet) login.getSupportFragmentManager()
+                .findFragmentByTag("support_sheet");
+        assertNotNull(sheet);
+        RecyclerView list = sheet.requireView().findViewById(R.id.recycler_view_support);
+        waitFor("support rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertNotNull(view.getData());
+    }
+
+    @Test
+    public void privacyLinkOpensThePolicy() {
+        Login_Activity login = start(Login_Activity.class);
+        click(login.getWindow().getDecorView(), R.id.txtPrivacy);
+        Intent view = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://api.example/rose_pay/v1/privacy-policy.php", view.getDataString());
+    }
+}
