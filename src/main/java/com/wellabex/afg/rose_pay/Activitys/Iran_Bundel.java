@@ -173,6 +173,7 @@ public class Iran_Bundel extends BaseActivity {
                         irancell.setAlpha(0.2f);
                         hamrahaval.setAlpha(0.2f);
                         rightel.setAlpha(0.2f);
+                        shatel.setAlpha(0.2f);
                         type = "";
                         title = "";
                         break;

@@ -1,6 +1,5 @@
 package com.wellabex.afg.rose_pay.Class;
 
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -39,7 +38,7 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // After onSaveInstanceState a commit would throw, so the dialog is then skipped.
-        if (showing || isAdded() || manager.isStateSaved()) return;
+        if (showing || manager.isStateSaved()) return;
         showing = true;
         super.show(manager, tag);
     }
@@ -49,11 +48,5 @@ public class LoadingDialog extends DialogFragment {
         if (!showing) return;
         showing = false;
         dismissAllowingStateLoss();
-    }
-
-    @Override
-    public void onDismiss(@NonNull DialogInterface dialog) {
-        super.onDismiss(dialog);
-        showing = false;
     }
 }
