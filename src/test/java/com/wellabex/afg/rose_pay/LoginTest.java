@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +44,19 @@ public class LoginTest extends AppTestCase {
         assertTrue(again.isFinishing());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyScreenOfTheManifestOpens() throws Exception {
+        logInAgent();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo[] screens = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        assertTrue(screens.length >= 19);
+        for (ActivityInfo screen : screens) {
+            Activity activity = start(Class.forName(screen.name).asSubclass(Activity.class));
+            assertNotNull(screen.name, activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        }
     }
 
     @Test
