@@ -1,119 +1,40 @@
 package com.wellabex.afg.rose_pay.Class;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.wellabex.afg.rose_pay.Activitys.Login_Activity;
 import com.wellabex.afg.rose_pay.R;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Bottom sheet listing the user's notifications, newest first as the server sends them.
  */
-public class Notofication_Dialog extends BottomSheetDialogFragment {
-    private final List<JSONObject> list = new ArrayList<>();
-    private NotificationAdapter adapter;
-    private RecyclerView recyclerView;
-    private View progressBar, layoutEmpty;
-    private SessionManager sessionManager;
+public class Notofication_Dialog extends ListSheet<JSONObject> {
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_list_withdral, container, false);
-        sessionManager = new SessionManager(requireContext());
-        ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.notification);
-        progressBar = view.findViewById(R.id.progressBar);
-        layoutEmpty = view.findViewById(R.id.layoutEmpty);
-        recyclerView = view.findViewById(R.id.recycler_view_support);
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        adapter = new NotificationAdapter();
-        recyclerView.setAdapter(adapter);
-        loadNotifications();
-        return view;
-    }
-
-    private void loadNotifications() {
-        progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/rose_pay/v1/get_notification.php", response -> {
-            progressBar.setVisibility(View.GONE);
-            try {
-                JSONObject obj = new JSONObject(response);
-                if (obj.optBoolean("success", false)) {
-                    JSONArray array = obj.getJSONArray("data");
-                    list.clear();
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(array.getJSONObject(i));
-                    }
-                    adapter.notifyDataSetChanged();
-                } else if (isAdded()) {
-                    TopAlert.error(requireActivity(), "", obj.optString("message", "خطای نامشخص"));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-                if (isAdded()) TopAlert.error(requireActivity(), "", "خطا در پردازش پاسخ سرور");
-            }
-            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
-            recyclerView.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
-        }, error -> {
-            progressBar.setVisibility(View.GONE);
-            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
-            if (!isAdded()) return;
-            NetworkResponse response = error.networkResponse;
-            if (response == null || response.data == null) {
-                TopAlert.error(requireActivity(), "", "خطا در اتصال با سرور");
-                return;
-            }
-            String message;
-            try {
-                message = new JSONObject(new String(response.data, StandardCharsets.UTF_8)).optString("message", "خطای نامشخص");
-            } catch (JSONException e) {
-                message = "خطا در پردازش پاسخ سرور";
-            }
-            TopAlert.error(requireActivity(), "", message);
-            // A rejected token ends the session and returns to login with a cleared back stack.
-            if (response.statusCode == 401) {
-                sessionManager.logout();
-                startActivity(new Intent(requireActivity(), Login_Activity.class)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                requireActivity().finish();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> data = new HashMap<>();
-                data.put("token", sessionManager.getToken());
-                return data;
-            }
-        };
-        MyApplication.getInstance().getRequestQueue().add(request);
+    protected int title() {
+        return R.string.notification;
     }
 
     @Override
-    public int getTheme() {
-        return R.style.BottomSheetTransparent;
+    protected String url() {
+        return "https://api.example/rose_pay/v1/get_notification.php";
+    }
+
+    @Override
+    protected JSONObject parse(JSONObject o) {
+        return o;
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter() {
+        return new NotificationAdapter();
     }
 
     private class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Holder> {
