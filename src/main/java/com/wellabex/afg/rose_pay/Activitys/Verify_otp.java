@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,13 +15,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.android.volley.Request;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.button.MaterialButton;
 import com.mukeshsolanki.OtpView;
 import com.wellabex.afg.rose_pay.Class.LoadingDialog;
 import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Class.TopAlert;
+import com.wellabex.afg.rose_pay.Class.Volley_Error_Helper;
 import com.wellabex.afg.rose_pay.R;
 
 import java.util.HashMap;
@@ -131,7 +130,7 @@ public class Verify_otp extends AppCompatActivity {
                     }
                 }, error -> {
                     loadingDialog.dismiss();
-                    showError(error);
+                    Volley_Error_Helper.show(this, error);
                 }) {
             @Override
             protected Map<String, String> getParams() {
@@ -173,7 +172,7 @@ public class Verify_otp extends AppCompatActivity {
                     }
                 }, error -> {
                     loadingDialog.dismiss();
-                    showError(error);
+                    Volley_Error_Helper.show(this, error);
                 }) {
             @Override
             protected Map<String, String> getParams() {
@@ -188,26 +187,6 @@ public class Verify_otp extends AppCompatActivity {
             }
         };
         MyApplication.getInstance().getRequestQueue().add(request);
-    }
-
-    private void showError(VolleyError error) {
-        if (error.networkResponse != null && error.networkResponse.data != null) {
-            try {
-                JSONObject obj = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                String serverMessage = obj.optString("message", getString(R.string.unknow_error));
-                if (error.networkResponse.statusCode == 403) {
-                    TopAlert.error(this, "", "دسترسی ممنوع: " + serverMessage);
-                } else {
-                    TopAlert.error(this, getString(R.string.filed), serverMessage);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                TopAlert.error(this, "", "خطا در پردازش پاسخ سرور");
-            }
-        } else {
-            TopAlert.error(this, "", getString(R.string.filed_to_connecting_server));
-        }
-        Log.e("VolleyError", error.toString());
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.wellabex.afg.rose_pay.Class;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +11,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.wellabex.afg.rose_pay.Activitys.Login_Activity;
 import com.wellabex.afg.rose_pay.R;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,26 +85,7 @@ public abstract class ListSheet<T> extends BottomSheetDialogFragment {
         }, error -> {
             progressBar.setVisibility(View.GONE);
             layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
-            if (!isAdded()) return;
-            NetworkResponse response = error.networkResponse;
-            if (response == null || response.data == null) {
-                TopAlert.error(requireActivity(), "", "خطا در اتصال با سرور");
-                return;
-            }
-            String message;
-            try {
-                message = new JSONObject(new String(response.data, StandardCharsets.UTF_8)).optString("message", "خطای نامشخص");
-            } catch (JSONException e) {
-                message = "خطا در پردازش پاسخ سرور";
-            }
-            TopAlert.error(requireActivity(), "", message);
-            // A rejected token ends the session and returns to login with a cleared back stack.
-            if (response.statusCode == 401) {
-                sessionManager.logout();
-                startActivity(new Intent(requireActivity(), Login_Activity.class)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                requireActivity().finish();
-            }
+            if (isAdded()) Volley_Error_Helper.show(requireActivity(), error);
         }) {
             @Override
             protected Map<String, String> getParams() {

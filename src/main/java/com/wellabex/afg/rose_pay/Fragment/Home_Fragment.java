@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -24,13 +23,13 @@ import com.bumptech.glide.Glide;
 import com.wellabex.afg.rose_pay.Activitys.Activity_Transfer;
 import com.wellabex.afg.rose_pay.Activitys.Activity_send_Receipt;
 import com.wellabex.afg.rose_pay.Activitys.Activity_withral_belance;
-import com.wellabex.afg.rose_pay.Activitys.Login_Activity;
 import com.wellabex.afg.rose_pay.Activitys.Register_Customer;
 import com.wellabex.afg.rose_pay.Adapter.Customer_Adapter;
 import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Class.Price_Formater;
 import com.wellabex.afg.rose_pay.Class.SessionManager;
 import com.wellabex.afg.rose_pay.Class.TopAlert;
+import com.wellabex.afg.rose_pay.Class.Volley_Error_Helper;
 import com.wellabex.afg.rose_pay.Model.Customer_Model;
 import com.wellabex.afg.rose_pay.R;
 
@@ -228,33 +227,7 @@ public class Home_Fragment extends Fragment {
         customerAdapter.Setfilterlist(filtered);
     }
 
-    /**
-     * Shows the server's JSON message; a rejected token logs out and opens login.
-     */
     private void showError(VolleyError error) {
-        if (!isAdded()) return;
-        NetworkResponse response = error.networkResponse;
-        if (response == null || response.data == null) {
-            TopAlert.error(requireActivity(), "", getString(R.string.filed_to_connecting_server));
-            return;
-        }
-        try {
-            String message = new JSONObject(new String(response.data, "UTF-8"))
-                    .optString("message", getString(R.string.unknow_error));
-            if (response.statusCode == 401) {
-                sessionManager.logout();
-                TopAlert.error(requireActivity(), getString(R.string.filed), message);
-                startActivity(new Intent(requireActivity(), Login_Activity.class)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                requireActivity().finish();
-            } else if (response.statusCode == 403) {
-                TopAlert.error(requireActivity(), "", "دسترسی ممنوع: " + message);
-            } else {
-                TopAlert.error(requireActivity(), getString(R.string.filed), message);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            TopAlert.error(requireActivity(), "", "خطا در پردازش پاسخ سرور");
-        }
+        if (isAdded()) Volley_Error_Helper.show(requireActivity(), error);
     }
 }

@@ -19,6 +19,7 @@ import com.wellabex.afg.rose_pay.Adapter.Order_Adapter;
 import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Class.SessionManager;
 import com.wellabex.afg.rose_pay.Class.TopAlert;
+import com.wellabex.afg.rose_pay.Class.Volley_Error_Helper;
 import com.wellabex.afg.rose_pay.Model.Order_Model;
 import com.wellabex.afg.rose_pay.R;
 
@@ -112,16 +113,7 @@ public class Order_Fragment extends Fragment {
                 error -> {
                     if (!isAdded()) return;
                     swipeRefresh.setRefreshing(false);
-                    String message = getString(R.string.filed_to_connecting_server);
-                    if (error.networkResponse != null && error.networkResponse.data != null) {
-                        try {
-                            JSONObject obj = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                            message = obj.optString("message", getString(R.string.unknow_error));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    TopAlert.error(requireActivity(), "", message);
+                    TopAlert.error(requireActivity(), "", Volley_Error_Helper.message(requireContext(), error));
                 }) {
             @Override
             protected Map<String, String> getParams() {

@@ -17,6 +17,7 @@ import com.wellabex.afg.rose_pay.Adapter.ParentAdapter;
 import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Class.SessionManager;
 import com.wellabex.afg.rose_pay.Class.TopAlert;
+import com.wellabex.afg.rose_pay.Class.Volley_Error_Helper;
 import com.wellabex.afg.rose_pay.Model.ChildModelClass;
 import com.wellabex.afg.rose_pay.Model.ParentModelClass;
 import com.wellabex.afg.rose_pay.Model.Slider_Model;
@@ -93,16 +94,7 @@ public class ProductsFragment extends Fragment {
                 },
                 error -> {
                     if (!isAdded()) return;
-                    String message = getString(R.string.filed_to_connecting_server);
-                    if (error.networkResponse != null && error.networkResponse.data != null) {
-                        try {
-                            message = new JSONObject(new String(error.networkResponse.data, "UTF-8"))
-                                    .optString("message", getString(R.string.unknow_error));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    TopAlert.error(requireActivity(), "", message);
+                    TopAlert.error(requireActivity(), "", Volley_Error_Helper.message(requireContext(), error));
                 }) {
             @Override
             protected Map<String, String> getParams() {

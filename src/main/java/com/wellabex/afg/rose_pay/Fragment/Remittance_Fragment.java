@@ -1,6 +1,5 @@
 package com.wellabex.afg.rose_pay.Fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,12 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.button.MaterialButton;
-import com.wellabex.afg.rose_pay.Activitys.Login_Activity;
 import com.wellabex.afg.rose_pay.Adapter.Remittance_Adapter;
 import com.wellabex.afg.rose_pay.Class.LoadingDialog;
 import com.wellabex.afg.rose_pay.Class.MyApplication;
@@ -32,6 +29,7 @@ import com.wellabex.afg.rose_pay.Class.Price_Formater;
 import com.wellabex.afg.rose_pay.Class.Select_Currency_Hawaleh;
 import com.wellabex.afg.rose_pay.Class.SessionManager;
 import com.wellabex.afg.rose_pay.Class.TopAlert;
+import com.wellabex.afg.rose_pay.Class.Volley_Error_Helper;
 import com.wellabex.afg.rose_pay.Model.Hawaleh_Currency_Moel;
 import com.wellabex.afg.rose_pay.Model.Remittance_Model;
 import com.wellabex.afg.rose_pay.R;
@@ -299,34 +297,8 @@ public class Remittance_Fragment extends Fragment {
         MyApplication.getInstance().getRequestQueue().add(request);
     }
 
-    /**
-     * Shows the server's JSON message; a rejected token logs out and opens login.
-     */
     private void showError(VolleyError error) {
-        if (!isAdded()) return;
-        NetworkResponse response = error.networkResponse;
-        if (response == null || response.data == null) {
-            TopAlert.error(requireActivity(), "", getString(R.string.filed_to_connecting_server));
-            return;
-        }
-        try {
-            String message = new JSONObject(new String(response.data, "UTF-8"))
-                    .optString("message", getString(R.string.unknow_error));
-            if (response.statusCode == 401) {
-                sessionManager.logout();
-                TopAlert.error(requireActivity(), getString(R.string.filed), message);
-                startActivity(new Intent(requireActivity(), Login_Activity.class)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                requireActivity().finish();
-            } else if (response.statusCode == 403) {
-                TopAlert.error(requireActivity(), "", "دسترسی ممنوع: " + message);
-            } else {
-                TopAlert.error(requireActivity(), getString(R.string.filed), message);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            TopAlert.error(requireActivity(), "", "خطا در پردازش پاسخ سرور");
-        }
+        if (isAdded()) Volley_Error_Helper.show(requireActivity(), error);
     }
 
     private void clear_filed() {
