@@ -149,10 +149,4 @@ public class AccountTest extends AppTestCase {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertNotNull(((ImageView) activity.findViewById(id)).getDrawable());
     }
-
-    private static Intent next(Activity from, Class<?> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

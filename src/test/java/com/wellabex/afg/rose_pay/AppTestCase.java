@@ -1,5 +1,6 @@
 package com.wellabex.afg.rose_pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.wellabex.afg.rose_pay.Activitys.HomeActivity;
 import com.wellabex.afg.rose_pay.Activitys.Login_Activity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +34,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -104,6 +111,36 @@ public abstract class AppTestCase {
         return logIn("agent", "agent123");
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asserts that the activity started the given screen; returns its intent. */
+    public static Intent next(Activity from, Class<?> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Lays the list out on a tall screen so that its rows exist. */
+    public static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        return rv;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Calls an endpoint of the backend stand-in directly, to give a user records to list. */
+    public static JSONObject api(String endpoint, String... kv) throws JSONException {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        return new JSONObject((String) Backend.store().call(endpoint, p, Map.of()).body());
+    }
+
     public static void type(View field, String text) {
         ((EditText) field).setText(text);
     }
@@ -112,7 +149,7 @@ public abstract class AppTestCase {
         View v = root.findViewById(id);
         assertTrue("no view " + id, v != null);
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Every text shown under the view, joined by new lines. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,7 +77,7 @@ public class LoginTest extends AppTestCase {
         logInAgent();
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertTrue(session.isLoggedIn());
-        assertEquals(backend.Backend.store().tokenOf("agent") != null, true);
+        assertNotNull(backend.Backend.store().tokenOf("agent"));
     }
 
     @Test
@@ -90,10 +89,8 @@ public class LoginTest extends AppTestCase {
         assertNotNull(sheet);
         RecyclerView list = sheet.requireView().findViewById(R.id.recycler_view_support);
         waitFor("support rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        laidOut(list).getChildAt(0).performClick();
+        idle();
         Intent view = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertNotNull(view.getData());

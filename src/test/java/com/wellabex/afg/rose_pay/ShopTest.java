@@ -43,13 +43,6 @@ public class ShopTest extends AppTestCase {
         return b.toString();
     }
 
-    static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv;
-    }
-
     /** Waits until the list has n rows, then lays it out. */
     static RecyclerView rows(Activity a, int id, int n) {
         RecyclerView rv = a.findViewById(id);
@@ -60,7 +53,7 @@ public class ShopTest extends AppTestCase {
     /** Opens a bottom-bar tab and waits for its list to have n rows. */
     static RecyclerView tab(HomeActivity home, int item, int n) {
         ((BottomNavigationView) home.findViewById(R.id.bottomnavigationbar)).setSelectedItemId(item);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return rows(home, R.id.rvCategories, n);
     }
 

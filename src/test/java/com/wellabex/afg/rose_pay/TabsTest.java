@@ -27,13 +27,11 @@ import com.wellabex.afg.rose_pay.Activitys.HomeActivity;
 import com.wellabex.afg.rose_pay.Class.Order_Dialog;
 import com.wellabex.afg.rose_pay.Class.Select_Currency_Hawaleh;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -44,19 +42,8 @@ import backend.Backend;
 /** Jobs 19–22: the products, orders, remittances and transactions tabs of home. */
 public class TabsTest extends AppTestCase {
 
-    /** Calls an endpoint of the server directly, to give the user records to list. */
-    static JSONObject api(String endpoint, String... kv) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return new JSONObject((String) Backend.store().call(endpoint, p, Map.of()).body());
-    }
-
     static String token(String user, String pass) throws Exception {
         return api("login.php", "username", user, "password", pass).getJSONObject("data").getString("access_token");
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -104,7 +91,7 @@ public class TabsTest extends AppTestCase {
         assertTrue(text(rv.getChildAt(0), R.id.txtTime).startsWith(fa(day)));
 
         rv.getChildAt(1).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         View sheet = ((Order_Dialog) home.getSupportFragmentManager().findFragmentByTag("order_dialog")).requireView();
         assertEquals("انتقال ورودی", text(sheet, R.id.tv_title));
         assertEquals("100", text(sheet, R.id.tv_amount));
