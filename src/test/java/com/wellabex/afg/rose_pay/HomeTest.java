@@ -2,6 +2,7 @@ package com.wellabex.afg.rose_pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +57,8 @@ public class HomeTest extends AppTestCase {
         assertEquals(agent.name, text(drawer, R.id.txtUserName));
         assertEquals(agent.addres, text(drawer, R.id.txtAddress));
         assertEquals("نماینده", text(drawer, R.id.txtRole));
+        Menu bar = ((Toolbar) home.findViewById(R.id.topAppBar)).getMenu();
+        assertNotNull(bar.findItem(R.id.action_notification));
         // The fingerprint lock is off, so home asks for nothing.
         assertNull(home.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
 
