@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -25,10 +26,13 @@ import com.wellabex.afg.rose_pay.Activitys.Verify_otp;
 import com.wellabex.afg.rose_pay.Class.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import backend.Backend;
@@ -100,6 +104,20 @@ public class AccountTest extends AppTestCase {
         assertFalse(home.isFinishing());
     }
 
+    @Test
+    public void anExpiredTokenOnChangePinEndsTheSession() {
+        logInAgent();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.saveToken("expired-token");
+        Change_Pincode pin = start(Change_Pincode.class);
+        type(pin.findViewById(R.id.edtCurrentPin), "1234");
+        type(pin.findViewById(R.id.ed_newpincode), "5678");
+        click(pin.getWindow().getDecorView(), R.id.btnSave);
+        waitFor("return to login", pin::isFinishing);
+        next(pin, Login_Activity.class);
+        assertFalse(session.isLoggedIn());
+    }
+
     private static void changePin(Change_Pincode pin, String old, String neu, String reply) {
         type(pin.findViewById(R.id.edtCurrentPin), old);
         type(pin.findViewById(R.id.ed_newpincode), neu);
@@ -130,6 +148,16 @@ public class AccountTest extends AppTestCase {
 
         click(reg.getWindow().getDecorView(), R.id.btnSubmit);
         Dialog otp = waitForDialog("کد ۶ رقمی");
+        if (badEmailFirst) {
+            // Once the timer has run out, resend e-mails a new code in a new dialog.
+            String first = Backend.lastOtp(user[0]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            otp.findViewById(R.id.txtResend).performClick();
+            Dialog old = otp;
+            waitFor("a second code", () -> ShadowDialog.getLatestDialog() != old && !first.equals(Backend.lastOtp(user[0])));
+            assertFalse(old.isShowing());
+            otp = waitForDialog("کد ۶ رقمی");
+        }
         type(otp.findViewById(R.id.otp_view), Backend.lastOtp(user[0]));
         otp.findViewById(R.id.btnVerify).performClick();
         waitForDialog("ثبت نام با موفقیت انجام شد");

@@ -252,6 +252,8 @@ public class Activity_Registr_by_email extends BaseActivity {
                                 }
                             };
                             countDownTimer.start();
+                            // Resending asks for the first step again, which e-mails a new code.
+                            txtResend.setOnClickListener(r -> { dialog.dismiss(); btn_register.performClick(); });
 
                             dialog.show();
 

@@ -285,7 +285,6 @@ lay_select_currency.setOnClickListener(new View.OnClickListener() {
                                         case 403:
                                             // ❌ دسترسی ممنوع
 
-                                            showErrorDialog(getString(R.string.filed),message);
                                             TopAlert.error(this, "", "دسترسی ممنوع: " + message);
                                             break;
 

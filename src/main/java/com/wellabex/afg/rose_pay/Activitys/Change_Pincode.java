@@ -98,6 +98,7 @@ public class Change_Pincode extends BaseActivity {
                             // whole back stack, so Back cannot return to this screen.
                             if (statusCode == 401) {
                                 // 401: Unauthorized
+                                sessionManager.logout();
                                 TopAlert.error(this, getString(R.string.filed), serverMessage);
                                 Intent i = new Intent(Change_Pincode.this, Login_Activity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -132,6 +132,7 @@ public class Register_Customer extends BaseActivity {
                                         int statusCode = response.statusCode;
 
                                         if (statusCode == 401) {
+                                            sessionManager.logout();
                                             TopAlert.error(Register_Customer.this, "", errorText);
                                             showErrorDialog(getString(R.string.filed), errorText);
                                             Intent intent = new Intent(Register_Customer.this,

@@ -340,8 +340,6 @@ public class Transfer_Fragment extends Fragment {
 
                                             } else if (statusCode == 403) {
 
-                                                showErrorDialog(getString(R.string.filed),message);
-
                                                 // 403 adds a fixed prefix to the server message in
                                                 // the top alert.
                                                 TopAlert.error(requireActivity(), "", "\u062f\u0633\u062a\u0631\u0633\u06cc \u0645\u0645\u0646\u0648\u0639: " + message);
