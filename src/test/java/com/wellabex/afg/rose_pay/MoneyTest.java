@@ -195,6 +195,8 @@ public class MoneyTest extends AppTestCase {
         waitFor("withdrawal rows", () -> rv.getAdapter().getItemCount() == count + 1);
         assertTrue(texts(row(rv, 0)).contains("1000 افغانی"));
         assertTrue(texts(row(rv, 1)).contains("5000 تومان"));
+        row(rv, 0).performClick();
+        assertEquals("AF0012345678", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_iban_number));
     }
 
     @Test
