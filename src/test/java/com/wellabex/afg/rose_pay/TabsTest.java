@@ -1,7 +1,6 @@
 package com.wellabex.afg.rose_pay;
 
 import static com.wellabex.afg.rose_pay.ShopTest.fa;
-import static com.wellabex.afg.rose_pay.ShopTest.laidOut;
 import static com.wellabex.afg.rose_pay.ShopTest.tab;
 import static com.wellabex.afg.rose_pay.ShopTest.user;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.icu.util.ULocale;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,8 +22,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.denzcoskun.imageslider.ImageSlider;
 import com.wellabex.afg.rose_pay.Activitys.HomeActivity;
+import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Class.Order_Dialog;
 import com.wellabex.afg.rose_pay.Class.Select_Currency_Hawaleh;
 
@@ -31,11 +33,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 
@@ -168,6 +172,15 @@ public class TabsTest extends AppTestCase {
         String ref = bought.stream().filter(x -> x.get("number").equals(base + "005")).findFirst().get().get("reference_id").toString();
         assertEquals(ref, text(shown, R.id.txtBarcode));
         assertTrue(((ImageView) shown.findViewById(R.id.barcode)).getDrawable() instanceof BitmapDrawable);
+
+        // The automatic refresh keeps the search.
+        AtomicBoolean refreshed = new AtomicBoolean();
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && r.getUrl().contains("get_transaction")) refreshed.set(true);
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor("automatic refresh", refreshed::get);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     /** Opens the receipt of a row and returns it. */

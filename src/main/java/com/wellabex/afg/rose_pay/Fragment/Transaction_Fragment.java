@@ -233,6 +233,7 @@ public class Transaction_Fragment extends Fragment {
                             }
 
                             transactionAdapter.updateData(transModels);
+                            transactionAdapter.filter(searchView.getQuery().toString());
 
                             // A page shorter than the limit means the server has no more rows.
                             // Setting this flag stops further paging until a swipe refresh resets
