@@ -17,11 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.wellabex.afg.rose_pay.Activitys.HomeActivity;
 import com.wellabex.afg.rose_pay.Activitys.Login_Activity;
+import com.wellabex.afg.rose_pay.Class.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -68,6 +72,22 @@ public abstract class AppTestCase {
     public void playableSounds() {
         // Robolectric's MediaPlayer plays only sources it has been told about.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    private final AtomicInteger pending = new AtomicInteger();
+
+    @Before
+    public void countRequests() {
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
+    }
+
+    /** A reply still on its way would otherwise reach the next test's screens. */
+    @After
+    public void finishRequests() {
+        waitFor("the app's requests to finish", () -> pending.get() == 0);
     }
 
     /** Idles the main looper until the condition holds (Volley answers on its own threads). */
