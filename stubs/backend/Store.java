@@ -34,7 +34,7 @@ public class Store {
 
     public static class User {
         public String username, passHash, pinHash, email, phone, name, addres, role, agent, docNumber, profile,
-                status = "active", mainCurrency, createdAt, device;
+                status = "active", mainCurrency, createdAt;
         public long loan;
         public final Map<String, Long> wallets = new LinkedHashMap<>();
         public final Map<String, Upload> docs = new LinkedHashMap<>();
@@ -48,7 +48,7 @@ public class Store {
 
     private final SecureRandom rnd = new SecureRandom();
     public final Map<String, User> users = new LinkedHashMap<>();
-    public final Map<String, String> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
+    public final Map<String, String> tokens = new HashMap<>();
     public final List<Pkg> packages = new ArrayList<>();
     public final List<Cur> currencies = List.of(new Cur(1, "IRR", "تومان", "ت"), new Cur(2, "AFN", "افغانی", "؋"));
     public final List<Rate> rates = new ArrayList<>();
@@ -60,7 +60,7 @@ public class Store {
     private long seq = 1000;
 
     public Store() {
-        User a = addUser("agent", "agent123", "1234", "agent@example.com", "0791234567", "احمد کریمی", "کابل، شهر نو", "agent", null, "A-10001");
+        User a = addUser("agent", "agent123", "1234", "agent@example.com", "0791234567", "احمد کریمی", "کابل، شهر نو، ناحیه 4", "agent", null, "A-10001");
         a.wallets.put("AFN", 50_000L);
         a.wallets.put("IRR", 20_000_000L);
         User c = addUser("customer", "customer123", "4321", "customer@example.com", "09121234567", "مریم احمدی", "تهران، خیابان آزادی", "customer", "agent", "C-20001");
@@ -102,25 +102,6 @@ public class Store {
     public synchronized String tokenOf(String username) {
         for (Map.Entry<String, String> e : tokens.entrySet()) if (e.getValue().equalsIgnoreCase(username)) return e.getKey();
         return null;
-    }
-
-    /** Approves a pending deposit (the back-office step): credits the wallet and completes its ledger entry. */
-    @SuppressWarnings("unchecked")
-    public synchronized boolean approveDeposit(long id) {
-        for (Map<String, Object> d : deposits)
-            if (((Number) d.get("id")).longValue() == id && "pending".equals(d.get("status"))) {
-                User u = user((String) d.get("username"));
-                String cur = (String) d.get("currency_code");
-                long amount = (Long) d.get("amount");
-                Map<String, Object> e = (Map<String, Object>) d.get("entry");
-                e.put("befor_belance", u.balance(cur));
-                u.wallets.merge(cur, amount, Long::sum);
-                e.put("type_text", "واریز");
-                d.put("status", "success");
-                notify(u, "واریز تأیید شد", "مبلغ " + amount + " " + cur(cur).name() + " به کیف پول شما واریز شد");
-                return true;
-            }
-        return false;
     }
 
     // ---------- dispatch ----------
@@ -178,10 +159,8 @@ public class Store {
         User u = find(name);
         if (u == null || !u.passHash.equals(hash(pass))) throw new Fail(401, "نام کاربری یا رمز عبور اشتباه است");
         if (!"active".equals(u.status)) throw new Fail(403, "حساب کاربری شما غیرفعال است");
-        u.device = p.getOrDefault("device_id", "");
         String access = token(), refresh = token();
         tokens.put(access, u.username.toLowerCase());
-        refreshTokens.put(refresh, u.username.toLowerCase());
         return ok("ورود با موفقیت انجام شد", obj("access_token", access, "refresh_token", refresh));
     }
 
@@ -305,9 +284,9 @@ public class Store {
         String file = "uploads/receipt-" + id + ".jpg";
         uploads.put("/" + file, img);
         String desc = p.getOrDefault("description", "").trim();
-        Map<String, Object> e = ledger(u, "deposit", "واریز با کد پیگیری " + track, amount, c, desc, track, "واریز (در انتظار تأیید)");
+        ledger(u, "deposit", "واریز با کد پیگیری " + track, amount, c, desc, track, "واریز (در انتظار تأیید)");
         deposits.add(obj("id", id, "username", u.username, "currency_code", c.code(), "amount", amount, "tracking_number", track,
-                "description", desc, "status", "pending", "image", BASE + file, "created_at", now(), "entry", e));
+                "description", desc, "status", "pending", "image", BASE + file, "created_at", now()));
         notify(u, "ثبت رسید واریز", "رسید واریز " + amount + " " + c.name() + " ثبت شد و در انتظار تأیید است");
         return ok("رسید شما ثبت شد و پس از تأیید به کیف پول شما واریز می‌شود", obj("id", id, "status", "pending"));
     }

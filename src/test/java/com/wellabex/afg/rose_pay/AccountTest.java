@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.wellabex.afg.rose_pay.Activitys.Activity_Registr_by_email;
 import com.wellabex.afg.rose_pay.Activitys.Change_Pincode;
@@ -27,7 +30,9 @@ import com.wellabex.afg.rose_pay.Class.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -94,6 +99,18 @@ public class AccountTest extends AppTestCase {
 
         SessionManager session = new SessionManager(settings);
         assertFalse(session.isFingersActive());
+        // A phone that cannot ask for a fingerprint keeps the lock off, or its failing prompt would close the app.
+        ShadowBiometricManager biometrics = Shadow.extract(settings.getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+        click(settings.getWindow().getDecorView(), R.id.switch_box);
+        assertFalse(session.isFingersActive());
+        assertFalse(((SwitchCompat) settings.findViewById(R.id.switch_box)).isChecked());
+        assertTrue(screen(settings).contains(settings.getString(R.string.fingers_filed)));
+        assertFalse(screen(settings).contains(settings.getString(R.string.fingers_desactived)));
+        HomeActivity unlocked = start(HomeActivity.class);
+        assertNull(unlocked.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+
+        biometrics.setCanAuthenticate(true);
         click(settings.getWindow().getDecorView(), R.id.switch_box);
         assertTrue(session.isFingersActive());
         assertEquals(settings.getString(R.string.active), texts(settings.findViewById(R.id.tv_finger_status)).trim());

@@ -21,6 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.wellabex.afg.rose_pay.Activitys.Activity_About;
 import com.wellabex.afg.rose_pay.Activitys.Activity_Transfer;
 import com.wellabex.afg.rose_pay.Activitys.Activity_send_Receipt;
@@ -55,7 +57,7 @@ public class HomeTest extends AppTestCase {
         assertEquals("افغانی", text(root, R.id.tv_currency_name));
         View drawer = home.findViewById(R.id.customDrawer);
         assertEquals(agent.name, text(drawer, R.id.txtUserName));
-        assertEquals(agent.addres, text(drawer, R.id.txtAddress));
+        assertEquals("کابل، شهر نو، ناحیه ۴", text(drawer, R.id.txtAddress));
         assertEquals("نماینده", text(drawer, R.id.txtRole));
         Menu bar = ((Toolbar) home.findViewById(R.id.topAppBar)).getMenu();
         assertNotNull(bar.findItem(R.id.action_notification));
@@ -154,6 +156,17 @@ public class HomeTest extends AppTestCase {
         assertTrue((next(home, Login_Activity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(session.getToken());
         assertTrue(screen(home).contains("نشست شما معتبر نیست"));
+
+        // The orders and products tabs end a session rejected after home loaded the same way.
+        for (int tab : new int[]{R.id.nav_orders, R.id.nav_product}) {
+            HomeActivity again = start(HomeActivity.class, logInAgent());
+            finishRequests();
+            session.saveToken("expired-token");
+            ((BottomNavigationView) again.findViewById(R.id.bottomnavigationbar)).setSelectedItemId(tab);
+            waitFor("return to login from the tab", again::isFinishing);
+            next(again, Login_Activity.class);
+            assertNull(session.getToken());
+        }
     }
 
     private static void back(Activity activity) {

@@ -66,6 +66,7 @@ public class MoneyTest extends AppTestCase {
         assertEquals("09121234567", text(v, R.id.ed_user_number));
 
         type(v.findViewById(R.id.edtAmount), "25000");
+        assertEquals("بیست و پنج هزار", text(v, R.id.txtAmountPreview).trim());
         click(v, R.id.btnSubmit);
         waitForText(a, a.getString(R.string.plase_select_currnecy));
         assertFalse(dialogShowing());

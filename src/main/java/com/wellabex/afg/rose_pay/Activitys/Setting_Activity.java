@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.biometric.BiometricManager;
 
 import com.wellabex.afg.rose_pay.Class.BaseActivity;
 import com.wellabex.afg.rose_pay.Class.SessionManager;
@@ -38,6 +39,15 @@ public class Setting_Activity extends BaseActivity {
         tv_finger_status.setText(sessionManager.isFingersActive() ? R.string.active : R.string.desactive);
 
         switch_box.setOnCheckedChangeListener((button, isChecked) -> {
+            // Without a fingerprint to ask for, the lock's prompt would fail and close the app on every start.
+            if (isChecked && BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+                    != BiometricManager.BIOMETRIC_SUCCESS) {
+                button.setChecked(false);
+                TopAlert.error(this, getString(R.string.filed), getString(R.string.fingers_filed));
+                return;
+            }
+            // Unchecking the refused switch above changes nothing saved, so it raises no alert.
+            if (isChecked == sessionManager.isFingersActive()) return;
             sessionManager.setFingersActive(isChecked);
             tv_finger_status.setText(isChecked ? R.string.active : R.string.desactive);
             if (isChecked) {

@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.wellabex.afg.rose_pay.Activitys.Activity_Transfer;
 import com.wellabex.afg.rose_pay.Activitys.Activity_send_Receipt;
 import com.wellabex.afg.rose_pay.Activitys.Activity_withral_belance;
+import com.wellabex.afg.rose_pay.Activitys.HomeActivity;
 import com.wellabex.afg.rose_pay.Activitys.Register_Customer;
 import com.wellabex.afg.rose_pay.Adapter.Customer_Adapter;
 import com.wellabex.afg.rose_pay.Class.MyApplication;
@@ -127,9 +128,10 @@ public class Home_Fragment extends Fragment {
         // The drawer of the host activity shows the same profile values.
         View drawer = requireActivity().findViewById(R.id.customDrawer);
         if (drawer != null) {
-            ((TextView) drawer.findViewById(R.id.txtUserName)).setText(sessionManager.getNameUser());
-            ((TextView) drawer.findViewById(R.id.txtAddress)).setText(sessionManager.getAddres());
-            ((TextView) drawer.findViewById(R.id.txtRole)).setText(sessionManager.getType());
+            HomeActivity home = (HomeActivity) requireActivity();
+            ((TextView) drawer.findViewById(R.id.txtUserName)).setText(home.convertToPersianDigits(sessionManager.getNameUser()));
+            ((TextView) drawer.findViewById(R.id.txtAddress)).setText(home.convertToPersianDigits(sessionManager.getAddres()));
+            ((TextView) drawer.findViewById(R.id.txtRole)).setText(home.convertToPersianDigits(sessionManager.getType()));
             Glide.with(this).load(sessionManager.getProfile_Pic()).placeholder(R.drawable.app_icon)
                     .into((ImageView) drawer.findViewById(R.id.imgProfile));
         }

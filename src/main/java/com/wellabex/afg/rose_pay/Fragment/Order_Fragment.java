@@ -113,7 +113,7 @@ public class Order_Fragment extends Fragment {
                 error -> {
                     if (!isAdded()) return;
                     swipeRefresh.setRefreshing(false);
-                    TopAlert.error(requireActivity(), "", Volley_Error_Helper.message(requireContext(), error));
+                    Volley_Error_Helper.show(requireActivity(), error);
                 }) {
             @Override
             protected Map<String, String> getParams() {

@@ -94,7 +94,7 @@ public class ProductsFragment extends Fragment {
                 },
                 error -> {
                     if (!isAdded()) return;
-                    TopAlert.error(requireActivity(), "", Volley_Error_Helper.message(requireContext(), error));
+                    Volley_Error_Helper.show(requireActivity(), error);
                 }) {
             @Override
             protected Map<String, String> getParams() {

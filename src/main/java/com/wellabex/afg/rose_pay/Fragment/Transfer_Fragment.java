@@ -440,7 +440,7 @@ public class Transfer_Fragment extends Fragment {
 
             String words = convertNumberToWords(number);
 
-            txtAmountPreview.setText(words+" "+s_currency_name);
+            txtAmountPreview.setText(words+" "+(s_currency_name == null ? "" : s_currency_name));
 
         } catch (Exception e) {
 
