@@ -1,6 +1,7 @@
 package com.wellabex.afg.rose_pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wellabex.afg.rose_pay.Activitys.AF_IR_Package;
 import com.wellabex.afg.rose_pay.Activitys.Afg_Bundel;
@@ -25,15 +31,21 @@ import com.wellabex.afg.rose_pay.Class.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import backend.Store;
 
 /** Jobs 15–18: Afghan bundles, Iran charge, Iran bundles, media packages; PIN and token errors on a purchase. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the shared invoices are drawn for real
 public class ShopTest extends AppTestCase {
     static final String BOUGHT = "با موفقیت خریداری شد";
 
@@ -80,8 +92,28 @@ public class ShopTest extends AppTestCase {
         return Backend.store().user(name);
     }
 
+    /** Taps share, waits for the chooser and checks the first row's package icon on the invoice. */
+    static void sharesInvoiceWithIcons(Activity list) throws IOException {
+        File invoice = new File(list.getCacheDir(), "images/invoice.png");
+        invoice.delete();
+        // FileProvider keeps the roots it first found, and each test has its own cache folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // The list's rows may leave a 70 px icon in memory here; on a phone's density they don't.
+        Glide.get(list).clearMemory();
+        click(list.getWindow().getDecorView(), R.id.btnShare);
+        Intent[] chooser = new Intent[1];
+        waitFor("the chooser", () -> (chooser[0] = shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        assertEquals("image/png", ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        // decodeFile fails under Robolectric's native graphics; the file's bytes decode.
+        byte[] png = Files.readAllBytes(invoice.toPath());
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        // The 70 px icon of the first row is drawn at x 480, y 320.
+        assertNotEquals(Color.WHITE, bitmap.getPixel(515, 355));
+    }
+
     @Test
-    public void afghanBundleFindsOperatorListsBuysOnceAndShares() {
+    public void afghanBundleFindsOperatorListsBuysOnceAndShares() throws IOException {
         logInAgent();
         Afg_Bundel a = start(Afg_Bundel.class);
         View root = a.getWindow().getDecorView();
@@ -106,13 +138,7 @@ public class ShopTest extends AppTestCase {
         assertTrue(pkgs.size() > 1);
         for (Store.Pkg k : pkgs) assertTrue(texts(rv).contains(fa(k.name())));
 
-        File invoice = new File(list.getCacheDir(), "images/invoice.png");
-        invoice.delete();
-        click(list.getWindow().getDecorView(), R.id.btnShare);
-        assertTrue(invoice.length() > 0);
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        sharesInvoiceWithIcons(list);
 
         long before = user("agent").balance("AFN");
         int bought = user("agent").transactions.size();
@@ -123,7 +149,7 @@ public class ShopTest extends AppTestCase {
     }
 
     @Test
-    public void iranChargeListsChargesAndBuysOne() {
+    public void iranChargeListsChargesAndBuysOne() throws IOException {
         logIn("customer", "customer123");
         Iran_charge a = start(Iran_charge.class);
         type(a.findViewById(R.id.phoneEditText), "09121234567");
@@ -135,6 +161,7 @@ public class ShopTest extends AppTestCase {
         Api_Chare_Iran list = start(Api_Chare_Iran.class, next);
         List<Store.Pkg> pkgs = packagesOf("iran_charge", "");
         RecyclerView rv = rows(list, R.id.recyclerPackages, pkgs.size());
+        sharesInvoiceWithIcons(list);
         long before = user("customer").balance("IRR");
         Dialog pin = pay(rv, 1, "12", 1);
         assertTrue(screen(list).contains(list.getString(R.string.enter_your_pincode)));
@@ -173,7 +200,7 @@ public class ShopTest extends AppTestCase {
     }
 
     @Test
-    public void mediaItemListsItsPackagesAndBuysForTheUsersPhone() {
+    public void mediaItemListsItsPackagesAndBuysForTheUsersPhone() throws IOException {
         HomeActivity home = start(HomeActivity.class, logIn("customer", "customer123"));
         waitFor("profile saved", () -> new SessionManager(home).getPhone() != null);
         RecyclerView categories = tab(home, R.id.nav_product, 3);
@@ -186,6 +213,7 @@ public class ShopTest extends AppTestCase {
         List<Store.Pkg> pkgs = packagesOf("video", "");
         RecyclerView rv = rows(list, R.id.recyclerPackages, pkgs.size());
         assertTrue(pkgs.size() > 1);
+        sharesInvoiceWithIcons(list);
         long before = user("customer").balance("AFN");
         pay(rv, 0, "4321", 1);
         waitForDialog(BOUGHT);

@@ -86,8 +86,13 @@ public class AF_IR_Package extends BaseActivity {
             // The share button works on whatever the last load left in packageList; while a
             // refresh is in flight that list was just cleared, so sharing reports an error.
             if (!packageList.isEmpty()) {
-                Bitmap invoiceBitmap = createInvoiceBitmap(packageList);
-                shareInvoice(invoiceBitmap);
+                // The invoice waits on Glide for each icon, which only a background thread may
+                // do; it draws a copy of the rows, since a refresh clears packageList meanwhile.
+                List<Bundel_Model> rows = new ArrayList<>(packageList);
+                new Thread(() -> {
+                    Bitmap invoiceBitmap = createInvoiceBitmap(rows);
+                    runOnUiThread(() -> shareInvoice(invoiceBitmap));
+                }).start();
             } else {
                 TopAlert.error(AF_IR_Package.this, getString(R.string.filed), getString(R.string.not_bundel_for_share));
             }
@@ -308,8 +313,7 @@ public class AF_IR_Package extends BaseActivity {
 
             if (bundel.getPackage_icon() != null && !bundel.getPackage_icon().isEmpty()) {
                 try {
-                    // get() blocks the calling thread until Glide delivers the 70×70 bitmap; this
-                    // method is called from the click listener.
+                    // get() blocks this background thread until Glide delivers the 70×70 bitmap.
                     Bitmap pkgIcon = Glide.with(this)
                             .asBitmap()
                             .load(bundel.getPackage_icon())

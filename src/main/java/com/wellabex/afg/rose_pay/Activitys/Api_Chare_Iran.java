@@ -78,8 +78,13 @@ public class Api_Chare_Iran extends BaseActivity {
             // packageList is the same list object as the adapter's, so it always matches what is
             // shown on screen.
             if (!packageList.isEmpty()) {
-                Bitmap invoiceBitmap = createInvoiceBitmap(packageList);
-                shareInvoice(invoiceBitmap);
+                // The invoice waits on Glide for each icon, which only a background thread may
+                // do; it draws a copy of the rows, since a refresh clears packageList meanwhile.
+                List<Bundel_Model> rows = new ArrayList<>(packageList);
+                new Thread(() -> {
+                    Bitmap invoiceBitmap = createInvoiceBitmap(rows);
+                    runOnUiThread(() -> shareInvoice(invoiceBitmap));
+                }).start();
             }else {
                 TopAlert.error(this,                             getString(R.string.filed),
                         getString(R.string.not_bundel_for_share));
@@ -281,9 +286,9 @@ public class Api_Chare_Iran extends BaseActivity {
             // آیکون پکیج (اختیاری)
             if (pkg.getPackage_icon() != null && !pkg.getPackage_icon().isEmpty()) {
                 try {
-                    // futureTarget.get() blocks until the icon loads, and the share click calls
-                    // this method, so the loop waits on each icon in turn. A failed load is logged
-                    // and that icon is skipped.
+                    // futureTarget.get() blocks this background thread until the icon loads, so
+                    // the loop waits on each icon in turn. A failed load is logged and that icon
+                    // is skipped.
                     FutureTarget<Bitmap> futureTarget = Glide.with(this)
                             .asBitmap()
                             .load(pkg.getPackage_icon())

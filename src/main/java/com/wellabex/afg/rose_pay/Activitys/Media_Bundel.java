@@ -76,8 +76,13 @@ public class Media_Bundel extends BaseActivity {
             // is shown instead.
             if (!packageList.isEmpty()) {
 
-            Bitmap invoice = createInvoiceBitmap(packageList);
-            shareInvoice(invoice);
+            // The invoice waits on Glide for each icon, which only a background thread may do;
+            // it draws a copy of the rows, since a refresh clears packageList meanwhile.
+            List<Bundel_Model> rows = new ArrayList<>(packageList);
+            new Thread(() -> {
+                Bitmap invoice = createInvoiceBitmap(rows);
+                runOnUiThread(() -> shareInvoice(invoice));
+            }).start();
 
             } else {
                 TopAlert.error(Media_Bundel.this, getString(R.string.filed), getString(R.string.not_bundel_for_share));
@@ -289,9 +294,8 @@ public class Media_Bundel extends BaseActivity {
 
             if (p.getPackage_icon() != null && !p.getPackage_icon().isEmpty()) {
                 try {
-                    // get() blocks the calling thread until the icon is fetched, and this runs
-                    // from the click handler on the main thread; any failure is caught per row,
-                    // leaving that row without an icon.
+                    // get() blocks this background thread until the icon is fetched; any failure
+                    // is caught per row, leaving that row without an icon.
                     Bitmap iconBitmap = Glide.with(this)
                             .asBitmap()
                             .load(p.getPackage_icon())
