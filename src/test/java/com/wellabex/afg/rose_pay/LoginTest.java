@@ -23,6 +23,8 @@ import com.wellabex.afg.rose_pay.Class.SessionManager;
 import com.wellabex.afg.rose_pay.Class.SupportBottomSheet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1–4: app start, log in, support sheet, privacy link. */
 public class LoginTest extends AppTestCase {
@@ -82,8 +84,11 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void supportSheetListsContactsAndOpensTheirLinks() {
-        Login_Activity login = start(Login_Activity.class);
-        click(login.getWindow().getDecorView(), R.id.layoutSupport);
+        ActivityController<Login_Activity> screen = Robolectric.buildActivity(Login_Activity.class).setup();
+        click(screen.get().getWindow().getDecorView(), R.id.layoutSupport);
+        // Turning the phone rebuilds the screen with the sheet open.
+        Login_Activity login = screen.recreate().get();
+        idle();
         SupportBottomSheet sheet = (SupportBottomSheet) login.getSupportFragmentManager()
                 .findFragmentByTag("support_sheet");
         assertNotNull(sheet);
@@ -94,6 +99,11 @@ public class LoginTest extends AppTestCase {
         Intent view = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertNotNull(view.getData());
+
+        // A link that no installed app opens is told, not a crash.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.getChildAt(1).performClick();
+        waitForText(login, "برنامه‌ای برای باز کردن این پیوند نیست");
     }
 
     @Test

@@ -21,22 +21,32 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.RequestQueue;
 
 import com.wellabex.afg.rose_pay.Activitys.Activity_Transfer;
 import com.wellabex.afg.rose_pay.Activitys.Activity_send_Receipt;
 import com.wellabex.afg.rose_pay.Activitys.Activity_withral_belance;
 import com.wellabex.afg.rose_pay.Activitys.QrScanActivity;
 import com.wellabex.afg.rose_pay.Activitys.Register_Customer;
+import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Fragment.Transfer_Fragment;
+import com.wellabex.afg.rose_pay.Fragment.Transfer_List_Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -96,6 +106,20 @@ public class MoneyTest extends AppTestCase {
         assertTrue(pin.isShowing());
         assertEquals(mine, Backend.store().balance("customer", "IRR"));
         assertEquals(theirs, Backend.store().balance("agent", "IRR"));
+
+        // A reply that comes after the screen was turned, and so rebuilt, is dropped.
+        ActivityController<Activity_Transfer> screen = Robolectric.buildActivity(Activity_Transfer.class).setup();
+        Transfer_Fragment g = (Transfer_Fragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+        type(g.requireView().findViewById(R.id.ed_user_number), "nobody-by-this-name");
+        type(g.requireView().findViewById(R.id.edtAmount), "1000");
+        click(g.requireView(), R.id.tv_currency_name);
+        pickCurrency(g.getChildFragmentManager(), "IRR");
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+        queue.stop();
+        click(g.requireView(), R.id.btnSubmit);
+        screen.recreate();
+        queue.start();
+        finishRequests();
     }
 
     @Test
@@ -105,12 +129,22 @@ public class MoneyTest extends AppTestCase {
                 "description", "rent", "pincode", "4321");
         serve("customer", "transfer_belance.php", "currency_code", "AFN", "user_number", "0791234567", "amount", "75",
                 "description", "book", "pincode", "4321");
-        Activity_Transfer a = start(Activity_Transfer.class);
-        click(a.getWindow().getDecorView(), R.id.tabHistory);
+        ActivityController<Activity_Transfer> screen = Robolectric.buildActivity(Activity_Transfer.class).setup();
+        click(screen.get().getWindow().getDecorView(), R.id.tabHistory);
+        // Turning the phone keeps the history tab.
+        Activity_Transfer a = screen.recreate().get();
+        idle();
         Fragment list = a.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
-        RecyclerView rv = list.requireView().findViewById(R.id.rvCategories);
+        assertTrue(list instanceof Transfer_List_Fragment);
         int n = Backend.store().user("customer").transfers.size();
-        waitFor("transfer rows", () -> rv.getAdapter().getItemCount() == n);
+        waitFor("transfer rows", () -> ((RecyclerView) list.requireView().findViewById(R.id.rvCategories)).getAdapter().getItemCount() == n);
+        // A new view of the same list loads its rows once.
+        a.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        SwipeRefreshLayout refresh = list.requireView().findViewById(R.id.swipeRefresh);
+        waitFor("the reload", () -> !refresh.isRefreshing());
+        RecyclerView rv = list.requireView().findViewById(R.id.rvCategories);
+        assertEquals(n, rv.getAdapter().getItemCount());
         assertTrue(texts(row(rv, 0)).contains("۷۵ افغانی"));
         assertTrue(texts(row(rv, 1)).contains("۱۲۰ افغانی"));
         assertTrue(texts(row(rv, 0)).contains("احمد کریمی"));
@@ -123,6 +157,7 @@ public class MoneyTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // only real decoding refuses a file that is no picture
     public void receiptIsRefusedWithoutAnImageAndWaitsAsAPendingDeposit() {
         logIn("customer", "customer123");
         Activity_send_Receipt a = start(Activity_send_Receipt.class);
@@ -137,6 +172,11 @@ public class MoneyTest extends AppTestCase {
         click(root, R.id.btnSubmit);
         waitForText(a, a.getString(R.string.place_select_receipt_pic));
         assertFalse(dialogShowing());
+
+        click(root, R.id.layoutUpload);
+        answerPick(a, "notes", "not a picture".getBytes());
+        waitForText(a, a.getString(R.string.flide_to_select_pic));
+        assertEquals(View.GONE, root.findViewById(R.id.img_receipt).getVisibility());
 
         click(root, R.id.layoutUpload);
         answerPick(a, "receipt");
@@ -190,13 +230,25 @@ public class MoneyTest extends AppTestCase {
         assertEquals(before - 1010, Backend.store().balance("agent", "AFN"));
         assertEquals(count + 1, Backend.store().user("agent").withdrawals.size());
 
+        // A second withdrawal from the same screen is one more.
+        type(root.findViewById(R.id.edtAmount), "2000");
+        click(root, R.id.btn_reg);
+        click(waitForDialog("20 افغانی").getWindow().getDecorView(), R.id.btn_confirm);
+        pin = waitForDialog(a.getString(R.string.transfer_belance).trim());
+        type(pin.findViewById(R.id.edtPin), "1234");
+        pin.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the second reply", () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> texts(d.getWindow().getDecorView()).contains("درخواست برداشت ثبت شد")).count() == 3);
+        assertEquals(before - 1010 - 2020, Backend.store().balance("agent", "AFN"));
+        assertEquals(count + 2, Backend.store().user("agent").withdrawals.size());
+
         click(root, R.id.tv_withdrawal_ist);
         Fragment list = a.getSupportFragmentManager().findFragmentByTag("withdral_list");
         RecyclerView rv = list.requireView().findViewById(R.id.recycler_view_support);
-        waitFor("withdrawal rows", () -> rv.getAdapter().getItemCount() == count + 1);
-        assertTrue(texts(row(rv, 0)).contains("1000 افغانی"));
-        assertTrue(texts(row(rv, 1)).contains("5000 تومان"));
-        row(rv, 0).performClick();
+        waitFor("withdrawal rows", () -> rv.getAdapter().getItemCount() == count + 2);
+        assertTrue(texts(row(rv, 1)).contains("1000 افغانی"));
+        assertTrue(texts(row(rv, 2)).contains("5000 تومان"));
+        row(rv, 1).performClick();
         assertEquals("AF0012345678", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_iban_number));
     }
 
@@ -239,6 +291,10 @@ public class MoneyTest extends AppTestCase {
 
         click(root, R.id.layoutUpload_id_card);
         answerPick(a, "doc");
+        List<String> sent = new ArrayList<>();
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(r.getUrl());
+        });
         click(root, R.id.btnSubmit);
         Dialog info = shown(R.id.btnCopy);
         assertEquals(user, text(info.getWindow().getDecorView(), R.id.tv_username));
@@ -246,6 +302,7 @@ public class MoneyTest extends AppTestCase {
         Store.User c = Backend.store().user(user);
         assertEquals("agent", c.agent);
         assertEquals(2, c.docs.size());
+        assertEquals(List.of("https://api.example/rose_pay/v1/register_customer.php"), sent);
 
         click(info.getWindow().getDecorView(), R.id.btnCopy);
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -297,10 +354,15 @@ public class MoneyTest extends AppTestCase {
 
     /** Answers the image pick the activity just started with a content Uri holding a small PNG. */
     private static void answerPick(Activity a, String name) {
-        Uri uri = Uri.parse("content://media/external/images/media/" + name);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        answerPick(a, name, png.toByteArray());
+    }
+
+    /** Answers the image pick the activity just started with a content Uri holding these bytes. */
+    private static void answerPick(Activity a, String name, byte[] content) {
+        Uri uri = Uri.parse("content://media/external/images/media/" + name);
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(content));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));

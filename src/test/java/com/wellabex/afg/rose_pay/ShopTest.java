@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wellabex.afg.rose_pay.Activitys.AF_IR_Package;
@@ -27,9 +30,11 @@ import com.wellabex.afg.rose_pay.Activitys.Iran_Bundel;
 import com.wellabex.afg.rose_pay.Activitys.Iran_charge;
 import com.wellabex.afg.rose_pay.Activitys.Login_Activity;
 import com.wellabex.afg.rose_pay.Activitys.Media_Bundel;
+import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Class.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +131,17 @@ public class ShopTest extends AppTestCase {
         assertEquals(1f, a.findViewById(R.id.linear66).getAlpha(), 0);
         assertEquals(0.2f, a.findViewById(R.id.linear74).getAlpha(), 0.001);
         click(root, R.id.btn_buy);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnInternet);
+        ShadowDialog.getLatestDialog().dismiss();
+        // Another number asks for its bundle kind again.
+        type(a.findViewById(R.id.phoneEditText), "0701234567");
+        click(root, R.id.btn_buy);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.submitButton);
+        assertTrue(screen(a).contains(a.getString(R.string.place_select_bundel_type)));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        type(a.findViewById(R.id.phoneEditText), "0791234567");
+        click(root, R.id.btn_buy);
         View kind = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         click(kind, R.id.btnInternet);
         click(kind, R.id.submitButton);
@@ -146,6 +162,12 @@ public class ShopTest extends AppTestCase {
         waitFor("both confirmations answered", () -> shown(BOUGHT) == 2);
         assertEquals(pkgs.get(0).buy(), before - user("agent").balance("AFN"));
         assertEquals(bought + 1, user("agent").transactions.size());
+
+        // Buying the same package again is a second purchase.
+        pay(rv, 0, "1234", 1);
+        waitFor("the second purchase answered", () -> shown(BOUGHT) == 3);
+        assertEquals(2 * pkgs.get(0).buy(), before - user("agent").balance("AFN"));
+        assertEquals(bought + 2, user("agent").transactions.size());
     }
 
     @Test
@@ -165,6 +187,11 @@ public class ShopTest extends AppTestCase {
         long before = user("customer").balance("IRR");
         Dialog pin = pay(rv, 1, "12", 1);
         assertTrue(screen(list).contains(list.getString(R.string.enter_your_pincode)));
+        // The eye shows the PIN, and a second tap hides it again.
+        pin.findViewById(R.id.ivEye).performClick();
+        pin.findViewById(R.id.ivEye).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) pin.findViewById(R.id.pinEditText)).getInputType());
         type(pin.findViewById(R.id.pinEditText), "4321");
         pin.findViewById(R.id.submitButton).performClick();
         waitForDialog(BOUGHT);
@@ -219,6 +246,20 @@ public class ShopTest extends AppTestCase {
         waitForDialog(BOUGHT);
         assertEquals(pkgs.get(0).buy(), before - user("customer").balance("AFN"));
         assertEquals(user("customer").phone, user("customer").transactions.get(0).get("number"));
+    }
+
+    @Test
+    public void packagesArrivingAfterTheListClosedAreDropped() {
+        logIn("customer", "customer123");
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+        for (Class<? extends Activity> type : List.of(AF_IR_Package.class, Api_Chare_Iran.class, Media_Bundel.class)) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("type", "iran_charge").putExtra("number", "09121234567");
+            queue.stop();
+            Robolectric.buildActivity(type, i).setup().pause().stop().destroy();
+            queue.start();
+            finishRequests();
+        }
     }
 
     /** Opens the Iran charge list for the signed-in user. */

@@ -24,10 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.denzcoskun.imageslider.ImageSlider;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wellabex.afg.rose_pay.Activitys.HomeActivity;
 import com.wellabex.afg.rose_pay.Class.MyApplication;
 import com.wellabex.afg.rose_pay.Class.Order_Dialog;
 import com.wellabex.afg.rose_pay.Class.Select_Currency_Hawaleh;
+import com.wellabex.afg.rose_pay.Class.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,7 +156,18 @@ public class TabsTest extends AppTestCase {
         }
         HomeActivity home = start(HomeActivity.class, logInAgent());
         List<Map<String, Object>> bought = user("agent").transactions;
-        RecyclerView rv = tab(home, R.id.nav_transactions, 20);
+        ((BottomNavigationView) home.findViewById(R.id.bottomnavigationbar)).setSelectedItemId(R.id.nav_transactions);
+        idle();
+        RecyclerView rv = home.findViewById(R.id.rvCategories);
+        waitFor("first page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 20);
+        // The second page fails to arrive once; the next scroll asks for it again.
+        finishRequests();
+        SessionManager session = new SessionManager(home);
+        String token = session.getToken();
+        session.saveToken("expired");
+        laidOut(rv);
+        waitForText(home, "خطا در اتصال به سرور");
+        session.saveToken(token);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1200);

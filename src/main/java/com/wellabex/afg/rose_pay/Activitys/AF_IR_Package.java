@@ -167,6 +167,9 @@ public class AF_IR_Package extends BaseActivity {
                 Request.Method.POST,
                 "https://api.example/rose_pay/v1/get_package.php",
                 response -> {
+                    // Glide refuses to start a load for a destroyed activity, so a reply that comes
+                    // after the screen is gone is dropped.
+                    if (isDestroyed()) return;
 
                     swipeRefreshLayout.setRefreshing(false);
 
@@ -350,18 +353,17 @@ public class AF_IR_Package extends BaseActivity {
             // The same file name is used every time, so each share overwrites the previous invoice
             // in the cache.
             File file = new File(cacheDir, "invoice.png");
-            FileOutputStream out = new FileOutputStream(file);
-
-            boolean compressed = bitmap.compress(
-                    Bitmap.CompressFormat.PNG,
-                    100,
-                    out
-            );
-
-            // The stream is flushed and closed before the compress result is checked, so the file
-            // handle is released even when compression failed.
-            out.flush();
-            out.close();
+            boolean compressed;
+            // The stream is closed before the compress result is checked, so the file handle is
+            // released even when compression failed or threw.
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                compressed = bitmap.compress(
+                        Bitmap.CompressFormat.PNG,
+                        100,
+                        out
+                );
+                out.flush();
+            }
 
             if (!compressed) {
                 throw new Exception("خطا در ایجاد تصویر فاکتور");

@@ -231,10 +231,10 @@ public class Activity_Registr_by_email extends BaseActivity {
                                 };
 
                                 // A 30000 ms initial timeout gives the multipart upload of two
-                                // JPEGs more time than Volley's default allows. Retries and
-                                // backoff keep the library defaults.
+                                // JPEGs more time than Volley's default allows. No retries, so a
+                                // sign-up the server took after the timeout is not sent again.
                                 multipartRequest.setRetryPolicy(new DefaultRetryPolicy(
-                                        30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                        30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                 MyApplication.getInstance().getRequestQueue().add(multipartRequest);
                             });
@@ -252,6 +252,8 @@ public class Activity_Registr_by_email extends BaseActivity {
                                 }
                             };
                             countDownTimer.start();
+                            // However the dialog closes, its timer stops with it.
+                            dialog.setOnDismissListener(d -> countDownTimer.cancel());
                             // Resending asks for the first step again, which e-mails a new code.
                             txtResend.setOnClickListener(r -> { dialog.dismiss(); btn_register.performClick(); });
 

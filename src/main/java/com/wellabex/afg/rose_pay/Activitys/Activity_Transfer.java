@@ -48,8 +48,13 @@ public class Activity_Transfer extends BaseActivity {
         tabHistory.setOnClickListener(view -> selectTab(true));
 
         // The "new transfer" tab is loaded first, but its tab styling is not set here, so the
-        // layout's initial look must match it.
-        loadFragment(new Transfer_Fragment());
+        // layout's initial look must match it. A recreated screen keeps the restored fragment; a
+        // restored history list gets its tab styling (and a fresh list) back.
+        if (savedInstanceState == null) {
+            loadFragment(new Transfer_Fragment());
+        } else if (getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof Transfer_List_Fragment) {
+            selectTab(true);
+        }
     }
     /**
      * history=true shows the list and highlights tabHistory; false does the reverse. Every call

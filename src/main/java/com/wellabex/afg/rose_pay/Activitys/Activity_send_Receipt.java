@@ -261,10 +261,11 @@ public class Activity_send_Receipt extends BaseActivity {
 
 
                     // A 30-second timeout is set because a multipart body with an image can take
-                    // longer than a short default.
+                    // longer than a short default. No retries, so a receipt the server took after
+                    // the timeout is not sent twice.
                     multipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                             30000, // 30 ثانیه
-                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                            0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                     ));
 
@@ -344,10 +345,11 @@ public class Activity_send_Receipt extends BaseActivity {
             try {
                 InputStream stream = getContentResolver().openInputStream(uri);
 
-                // decodeStream returns null when the data cannot be decoded, and getResizedBitmap
-                // then fails outside the IOException catch.
+                // decodeStream returns null when the data cannot be decoded; that is reported
+                // through the IOException catch below.
                 Bitmap original = BitmapFactory.decodeStream(stream);
                 stream.close();
+                if (original == null) throw new IOException(getString(R.string.flide_to_select_pic));
                  rbitmap = getResizedBitmap(original, 1080);
                  // Setting userImage marks a receipt as chosen for valid_data.
                  userImage = Base64.encodeToString(getFileDataFromDrawable(rbitmap), Base64.DEFAULT);

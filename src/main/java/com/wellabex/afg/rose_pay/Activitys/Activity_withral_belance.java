@@ -3,7 +3,7 @@
  * sheet, then enters an amount, an account number and a holder name. The register button sends an
  * inquiry POST, and the details it returns fill a confirmation dialog. Confirming re-checks the
  * fields and opens a PIN dialog, whose confirm button sends a second POST carrying the PIN and a
- * per-screen idempotency key. The sheet, the validation and both requests share currency_code,
+ * per-withdrawal idempotency key. The sheet, the validation and both requests share currency_code,
  * wallet_id and the three text fields as mutable state. Every server error is handled the same
  * way: read the message from the error body, show the error dialog, and log out on 401.
  */
@@ -76,9 +76,9 @@ public class Activity_withral_belance extends BaseActivity {
     SessionManager sessionManager;
     TextView tv_withdrawal_ist;
     /**
-     * Generated once per activity instance in onCreate and sent only with the registration
-     * request, so every PIN confirmation from this screen, including retries after a failure,
-     * carries the same key.
+     * Sent only with the registration request. A new key is made for each PIN dialog and after
+     * each reply that rejects the request, so repeated taps and resends after a lost reply carry
+     * the same key, while a new withdrawal or a retry after a rejection does not.
      */
     String idempotencyKey;
     TextView txtCurrency;
@@ -582,6 +582,7 @@ lay_select_currency.setOnClickListener(new View.OnClickListener() {
             // confirmation dialog stays open.
             if (valid_data()) {
                 dialog.dismiss();
+                idempotencyKey = UUID.randomUUID().toString();
                 Dialog dialog_pin = new Dialog(Activity_withral_belance.this);
                 dialog_pin.setContentView(R.layout.pin_code_order_dialog);
                 // Back and outside touches do nothing, so the dialog closes only through its
@@ -611,7 +612,7 @@ lay_select_currency.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Each tap queues a new registration request, and all of them carry the
-                        // same idempotency key because it is fixed for this activity instance.
+                        // same idempotency key until a reply rejects one.
                         loadingDialog.show(getSupportFragmentManager(), "loading");
                         StringRequest request = new StringRequest(Request.Method.POST,
                                 "https://api.example/rose_pay/v1/reg_withdrawal.php",
@@ -629,6 +630,7 @@ lay_select_currency.setOnClickListener(new View.OnClickListener() {
                                             dialog_pin.dismiss();
                                             showSucessDialog(getString(R.string.sucess), message);
                                         } else {
+                                            idempotencyKey = UUID.randomUUID().toString();
                                             TopAlert.error(Activity_withral_belance.this, getString(R.string.filed), message);
                                             showErrorDialog(getString(R.string.filed), message);
                                         }
@@ -643,6 +645,7 @@ lay_select_currency.setOnClickListener(new View.OnClickListener() {
                                     NetworkResponse response = error.networkResponse;
                                     try {
                                         if (response != null && response.data != null) {
+                                            idempotencyKey = UUID.randomUUID().toString();
                                             String body = new String(response.data, "UTF-8");
                                             JSONObject json = new JSONObject(body);
 
@@ -694,8 +697,8 @@ lay_select_currency.setOnClickListener(new View.OnClickListener() {
                                 params.put("amount", edtAmount.getText().toString());
                                 params.put("Withdrawal_id", wallet_id);
                                 params.put("pincode", edtPin.getText().toString());
-                                // Reusing this key means a retry from the same screen is sent as
-                                // the same logical registration as the first attempt.
+                                // Reusing this key means a resend from the same PIN dialog is sent
+                                // as the same logical registration as the first attempt.
                                 params.put("idempotency_key", idempotencyKey);
                                 return params;
                             }

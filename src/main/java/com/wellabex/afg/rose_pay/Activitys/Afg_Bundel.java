@@ -172,8 +172,9 @@ public class Afg_Bundel extends BaseActivity {
                         getString(R.string.uknow_phon_nmber));
                 return;
             }
-            // A new dialog is built on every tap. full_type is a field and is not reset here, so a
-            // bundle kind picked in an earlier dialog still passes the submit check.
+            // A new dialog is built on every tap, and the bundle kind is cleared with it, so each
+            // dialog must have its own kind picked before submit.
+            full_type = "";
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Afg_Bundel.this);
             View dialogView = LayoutInflater.from(Afg_Bundel.this).inflate(R.layout.dialog_bundel_type, null);
             builder.setView(dialogView);

@@ -145,6 +145,9 @@ public class Api_Chare_Iran extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://payments.example/rose_pay/v1/get_package.php",
                 response -> {
+                    // Glide refuses to start a load for a destroyed activity, so a reply that comes
+                    // after the screen is gone is dropped.
+                    if (isDestroyed()) return;
                     swipeRefreshLayout.setRefreshing(false);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -326,10 +329,11 @@ public class Api_Chare_Iran extends BaseActivity {
 
             // The file name is fixed, so each share overwrites the previous invoice in the cache.
             File imagePath = new File(cachePath, "invoice.png");
-            FileOutputStream stream = new FileOutputStream(imagePath);
-            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            boolean saved;
+            try (FileOutputStream stream = new FileOutputStream(imagePath)) {
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            }
 
             if (saved) {
                 // The authority must match a FileProvider declared under this package name plus

@@ -139,7 +139,7 @@ public class Change_Pincode extends BaseActivity {
                         // getParams when the body is built, so it reads the field text at send
                         // time, not at click time.
                         params.put("token", sessionManager.getToken());
-                        params.put("old_pincode", ed_oldpin.getText().toString());
+                        params.put("old_pincode", ed_oldpin.getText().toString().trim());
                         params.put("new_pincode", ed_newpin.getText().toString().trim());
                         return params;
                     }

@@ -221,6 +221,7 @@ public class HomeActivity extends BaseActivity {
                                         Intent.FLAG_ACTIVITY_CLEAR_TASK
                         );
                         startActivity(intent);
+                        dialog.dismiss();
                         finish();
 
                     }

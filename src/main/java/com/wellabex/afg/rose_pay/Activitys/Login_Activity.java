@@ -177,9 +177,8 @@ public class Login_Activity extends AppCompatActivity {
                                 data.getString("refresh_token");
 
                                 sessionManager.saveToken(accessToken);
-                                // The saved user name is untrimmed, while the username sent in
-                                // getParams is trimmed.
-                                sessionManager.saveUserName(ed_user_name.getText().toString());
+                                // Saved trimmed, as the username sent in getParams is.
+                                sessionManager.saveUserName(ed_user_name.getText().toString().trim());
 
                                 TopAlert.success(this, getString(R.string.sucess), message);
                                 startActivity(new Intent(this, HomeActivity.class));

@@ -142,6 +142,9 @@ public class Media_Bundel extends BaseActivity {
                 Request.Method.POST,
                 "https://backend.example/rose_pay/v1/get_package.php",
                 response -> {
+                    // Glide refuses to start a load for a destroyed activity, so a reply that comes
+                    // after the screen is gone is dropped.
+                    if (isDestroyed()) return;
                     swipeRefreshLayout.setRefreshing(false);
 
                     try {
@@ -325,13 +328,14 @@ public class Media_Bundel extends BaseActivity {
 
             // The same file name is reused, so each share overwrites the previous invoice.
             File file = new File(cachePath, "invoice.png");
-            FileOutputStream stream = new FileOutputStream(file);
-            boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            boolean success;
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            }
 
             // The stream is closed before this check so the file handle is released even when
-            // compression reports failure.
+            // compression reports failure or throws.
             if (!success) {
                 throw new Exception("خطا در ایجاد تصویر فاکتور");
             }

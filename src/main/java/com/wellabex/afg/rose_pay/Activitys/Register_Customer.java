@@ -98,7 +98,7 @@ public class Register_Customer extends BaseActivity {
                     loadingDialog.show(getSupportFragmentManager(), "loading");
                     VolleyMultipartRequest request = new VolleyMultipartRequest(
                             Request.Method.POST,
-                            "http://api.example/rose_pay/v1/register_customer.php",
+                            "https://api.example/rose_pay/v1/register_customer.php",
                             response -> {
                                 loadingDialog.dismiss();
                                 try {
@@ -188,9 +188,10 @@ public class Register_Customer extends BaseActivity {
                     };
 
                     // تنظیم retry policy
+                    // No retries: a registration the server took after the timeout is not sent again.
                     request.setRetryPolicy(new DefaultRetryPolicy(
                             30000,
-                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                            0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                     ));
 

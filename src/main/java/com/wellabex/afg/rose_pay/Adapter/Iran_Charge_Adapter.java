@@ -60,9 +60,9 @@ import org.json.JSONObject;
  */
 public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapter.MyviewHolder> {
     /**
-     * Sent with every purchase as idempotency_key. It is reassigned each time a holder is created,
-     * so every purchase made after the latest creation sends the same value until another holder
-     * is created.
+     * Sent with every purchase as idempotency_key. It is reassigned each time a PIN dialog opens and
+     * after each reply that rejects the purchase, so every purchase gets its own key while repeated
+     * taps and resends of the same one share it.
      */
     String  idempotencyKey;
     LoadingDialog loadingDialog ;
@@ -105,8 +105,6 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
     @Override
     public MyviewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_package,parent,false);
-        // This runs once per created holder, not once per purchase, which is why the key changes
-        // as the list creates rows.
         idempotencyKey = UUID.randomUUID().toString();
         loadingDialog = new LoadingDialog();
         // This cast throws ClassCastException if the adapter is built with a non-AppCompatActivity
@@ -138,9 +136,8 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
 
 
         GradientDrawable shape = new GradientDrawable();
-        // density is truncated to an int, so 2.75 becomes 2 and 13 * px gives 26 px rather than
-        // about 36. A density below 1 truncates to 0, which gives no corners and no elevation.
-        int px = (int) context.getResources().getDisplayMetrics().density;
+        // density is kept as a float, so 2.75 gives 13 * px of about 36 px.
+        float px = context.getResources().getDisplayMetrics().density;
         shape.setColor(Color.WHITE);
         shape.setCornerRadius(13 * px);  // Card corner radius
         holder.parent_layout.setElevation(5 * px); // Card shadow (like 5dp)
@@ -185,11 +182,12 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
 
 
 
-        // Each tap builds a new PIN dialog. The request parameters read this binding's id and
-        // phone_number.
+        // Each tap builds a new PIN dialog, with a new idempotency key. The request parameters read
+        // this binding's id and phone_number.
         holder.parent_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                idempotencyKey = UUID.randomUUID().toString();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 View view1 = LayoutInflater.from(context).inflate(R.layout.pay_enter_pin, null);
 
@@ -211,9 +209,8 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
                     @Override
                     public void onClick(View v) {
                         // Only the exact TEXT|PASSWORD input type switches to visible. Any other
-                        // type, including the visible one, falls back to TYPE_CLASS_PHONE. The PIN
-                        // therefore starts in the hidden state only if the layout sets
-                        // TEXT|PASSWORD.
+                        // type, including the visible one, goes back to TEXT|PASSWORD, so the PIN
+                        // is hidden again.
                         if(ed_pin.getInputType()==
                                 (InputType.TYPE_CLASS_TEXT|
                                         InputType.TYPE_TEXT_VARIATION_PASSWORD))
@@ -223,7 +220,8 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
                         }
                         else
                         {
-                            ed_pin.setInputType(InputType.TYPE_CLASS_PHONE);
+                            ed_pin.setInputType(InputType.TYPE_CLASS_TEXT|
+                                    InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
                     }
                 });
@@ -269,6 +267,7 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
                                             }
 
                                             else {
+                                                idempotencyKey = UUID.randomUUID().toString();
                                                 TopAlert.error((Activity) context, context.getString(R.string.filed), message);
                                                 showErrorDialog(context.getString(R.string.filed), message);
 
@@ -295,6 +294,7 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
                                         {
                                             try {
                                                 if (response != null && response.data != null) {
+                                                    idempotencyKey = UUID.randomUUID().toString();
                                                     String json = new String(response.data, "UTF-8");
                                                     JSONObject jsonObject = new JSONObject(json);
                                                     String message = jsonObject.optString("message", "خطای نامشخص");

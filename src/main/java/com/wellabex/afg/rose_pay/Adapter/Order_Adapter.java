@@ -1,5 +1,6 @@
 package com.wellabex.afg.rose_pay.Adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import com.wellabex.afg.rose_pay.Class.GregorianToJalaliConverter;
 import com.wellabex.afg.rose_pay.Class.OrderType;
 import com.wellabex.afg.rose_pay.Class.Order_Dialog;
 import com.wellabex.afg.rose_pay.Class.Order_Status_Helper;
+import com.wellabex.afg.rose_pay.Class.TopAlert;
 import com.wellabex.afg.rose_pay.Class.TransactionUiHelper;
 import com.wellabex.afg.rose_pay.Model.Order_Model;
 import com.wellabex.afg.rose_pay.R;
@@ -114,10 +116,10 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.MyviewHold
         Bitmap bitmap = getBitmapFromView(view);
         try {
             File file = new File(context.getCacheDir(), "receipt.png");
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
             file.setReadable(true, false);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -131,6 +133,7 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.MyviewHold
 
         } catch (Exception e) {
             e.printStackTrace();
+            TopAlert.error((Activity) context, "خطا", "اشتراک گذاری انجام نشد\n" + e.getMessage());
         }
     }
 

@@ -192,10 +192,10 @@ public class Remittance_Adapter extends RecyclerView.Adapter<Remittance_Adapter.
         Bitmap bitmap = getBitmapFromView(view);
         try {
             File file = new File(context.getCacheDir(), "receipt.png");
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
             file.setReadable(true, false);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -209,6 +209,7 @@ public class Remittance_Adapter extends RecyclerView.Adapter<Remittance_Adapter.
 
         } catch (Exception e) {
             e.printStackTrace();
+            TopAlert.error((Activity) context, "خطا", "اشتراک گذاری انجام نشد\n" + e.getMessage());
         }
     }
 

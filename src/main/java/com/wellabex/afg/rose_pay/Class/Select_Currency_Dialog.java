@@ -93,8 +93,8 @@ public class Select_Currency_Dialog extends BottomSheetDialogFragment {
                 boolean success = obj.optBoolean("success", false);
                 String message = obj.optString("message", "خطای نامشخص");
 
-                // When success is false or missing, nothing is shown and the list keeps its
-                // previous contents; the message read above is not used.
+                // When success is false or missing, the list keeps its previous contents and the
+                // message read above is shown.
                 if (success) {
                     // getJSONArray and the getX calls throw if "data" or any field is missing, and
                     // rows already added before the throw stay in the list without a refresh.
@@ -114,6 +114,8 @@ public class Select_Currency_Dialog extends BottomSheetDialogFragment {
                     // A full refresh is used because the whole list is replaced at once.
                     adapter.notifyDataSetChanged();
 
+                } else if (isAdded()) {
+                    TopAlert.error(requireActivity(), "", message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.wellabex.afg.rose_pay.Class;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.wellabex.afg.rose_pay.Adapter.SupportAdapter;
 import com.wellabex.afg.rose_pay.Model.Support_Model;
@@ -43,17 +43,23 @@ public class SupportBottomSheet extends BottomSheetDialogFragment {
     private String web;
 
     /**
-     * A fragment with only this constructor cannot be recreated by the system after process death
-     * or a config change, because it has no empty constructor.
+     * The system recreates the sheet after process death or a config change through the empty
+     * constructor; the URL is kept in the arguments for that.
      */
+    public SupportBottomSheet() {
+    }
+
     public SupportBottomSheet(String web) {
-        this.web = web;
+        Bundle args = new Bundle();
+        args.putString("web", web);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_bottom_support, container, false);
+        web = requireArguments().getString("web");
 
         recyclerView = view.findViewById(R.id.recycler_view_support);
         loading = view.findViewById(R.id.lyt_nodata);
@@ -61,9 +67,13 @@ public class SupportBottomSheet extends BottomSheetDialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         list = new ArrayList<>();
         adapter = new SupportAdapter(getContext(), list, support_model -> {
-            // startActivity throws if no installed app can handle the link.
+            // startActivity throws if no installed app can handle the link; that is told instead.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(support_model.getLink()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                TopAlert.error(requireActivity(), "", "برنامه‌ای برای باز کردن این پیوند نیست");
+            }
         });
 
         recyclerView.setAdapter(adapter);
@@ -90,6 +100,7 @@ public class SupportBottomSheet extends BottomSheetDialogFragment {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (isAdded()) TopAlert.error(getActivity(), "", "خطا در پردازش پاسخ سرور");
             }
             loading.setVisibility(View.GONE);
         }, error -> {
@@ -109,8 +120,8 @@ public class SupportBottomSheet extends BottomSheetDialogFragment {
                 50000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is made on every call, unlike the currency sheets, which share one.
-        Volley.newRequestQueue(getContext()).add(request);
+        // The app's one request queue, as the currency sheets use.
+        MyApplication.getInstance().getRequestQueue().add(request);
     }
 
     @Override

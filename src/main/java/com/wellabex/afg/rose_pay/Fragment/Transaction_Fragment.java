@@ -256,13 +256,16 @@ public class Transaction_Fragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (isAdded()) TopAlert.error(requireActivity(), "", "خطا در پردازش پاسخ سرور");
                     }
                 },
                 error -> {
                     swipeRefresh.setRefreshing(false);
                     // The loading flag is cleared on failure as well, so the next scroll or timer
-                    // tick can retry.
+                    // tick can retry. A page that never arrived is stepped back, so the next
+                    // scroll asks for it again instead of the one after it.
                     isLoading = false;
+                    if (page > 1 && offset >= transModels.size()) page--;
                     // The alert needs an attached activity, so it is shown only while the fragment
                     // is added.
                     if (isAdded()) {

@@ -247,6 +247,9 @@ public class Transfer_Fragment extends Fragment {
 
                             response -> {
 
+                                // A reply that arrives after the fragment left its activity is
+                                // dropped: its dialogs, alerts and strings all need the activity.
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
 
                                 try {
@@ -283,9 +286,6 @@ public class Transfer_Fragment extends Fragment {
                                     }
 
                                 } catch (JSONException e) {
-                                    // The callback can arrive after the fragment is detached, when
-                                    // requireActivity would throw, so the alert is shown only
-                                    // while it is still added.
                                     if (isAdded()) {
                                         TopAlert.error(requireActivity(), "", "\u062e\u0637\u0627 \u062f\u0631 \u067e\u0631\u062f\u0627\u0632\u0634 \u067e\u0627\u0633\u062e \u0633\u0631\u0648\u0631");
                                     }
@@ -296,7 +296,7 @@ public class Transfer_Fragment extends Fragment {
 
                             error -> {
 
-
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                                 // networkResponse is null when no HTTP response came back, which
                                 // routes to the generic connection error branch.
@@ -719,6 +719,9 @@ public class Transfer_Fragment extends Fragment {
 
                             response -> {
 
+                                // A reply that arrives after the fragment left its activity is
+                                // dropped: its dialogs, alerts and strings all need the activity.
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
 
                                 try {
@@ -757,7 +760,7 @@ public class Transfer_Fragment extends Fragment {
 
                             error -> {
 
-
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                                 NetworkResponse response = error.networkResponse;
 
@@ -868,5 +871,12 @@ public class Transfer_Fragment extends Fragment {
                 }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sound pool is made with the view in onViewCreated, so it goes with it.
+        soundPool.release();
     }
 }

@@ -94,7 +94,8 @@ public class Transfer_List_Fragment extends Fragment {
 
         // Initial load
         swipeRefresh.setRefreshing(true);
-        // The first load does not clear, which relies on the list starting empty.
+        // The fragment can outlive its view, so the first load of a new view clears the kept rows.
+        transferModels.clear();
         getTransactions();
         startAutoRefresh();
 
@@ -125,6 +126,8 @@ public class Transfer_List_Fragment extends Fragment {
 
         StringRequest request = new StringRequest(Request.Method.POST, API_URL,
                 response -> {
+                    // As on the error path, a reply after the fragment left is dropped.
+                    if (!isAdded()) return;
                     // Runs before parsing, so the spinner stops even when parsing fails.
                     swipeRefresh.setRefreshing(false);
 
