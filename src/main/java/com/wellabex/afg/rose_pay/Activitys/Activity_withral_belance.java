@@ -105,7 +105,6 @@ txtAmountPreview = findViewById(R.id.txtAmountPreview);
 tv_withdrawal_ist = findViewById(R.id.tv_withdrawal_ist);
 btn_reg = findViewById(R.id.btn_reg);
         img_back = findViewById(R.id.img_back);
-        idempotencyKey = UUID.randomUUID().toString();
         sessionManager = new SessionManager(this);
         loadingDialog = new LoadingDialog();
 

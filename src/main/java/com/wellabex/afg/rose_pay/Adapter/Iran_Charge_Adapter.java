@@ -105,7 +105,6 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
     @Override
     public MyviewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_package,parent,false);
-        idempotencyKey = UUID.randomUUID().toString();
         loadingDialog = new LoadingDialog();
         // This cast throws ClassCastException if the adapter is built with a non-AppCompatActivity
         // context.
