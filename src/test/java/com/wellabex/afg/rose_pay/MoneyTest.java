@@ -21,7 +21,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.RequestQueue;
 
@@ -141,8 +140,8 @@ public class MoneyTest extends AppTestCase {
         // A new view of the same list loads its rows once.
         a.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
         a.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
-        SwipeRefreshLayout refresh = list.requireView().findViewById(R.id.swipeRefresh);
-        waitFor("the reload", () -> !refresh.isRefreshing());
+        // The restored view state stops the spinner before the reply comes, so wait for the reply.
+        finishRequests();
         RecyclerView rv = list.requireView().findViewById(R.id.rvCategories);
         assertEquals(n, rv.getAdapter().getItemCount());
         assertTrue(texts(row(rv, 0)).contains("۷۵ افغانی"));
