@@ -89,7 +89,7 @@ public class Customer_Adapter extends RecyclerView.Adapter<Customer_Adapter.Myvi
         holder.txtPhone.setText(phone);
 
         // The converted creation date is computed but not shown in any view.
-        String parts = AfghanShamsiDate.convertDateTime(create_at);
+        String date = AfghanShamsiDate.convertDateTime(create_at);
 
         // Glide binds the load to this ImageView, so a recycled row's earlier image request is
         // replaced by this one.

@@ -135,7 +135,7 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
 
 
         GradientDrawable shape = new GradientDrawable();
-        // density is kept as a float, so 2.75 gives 13 * px of about 36 px.
+        // density is a float, so 2.75 gives 13 * px of about 36 px.
         float px = context.getResources().getDisplayMetrics().density;
         shape.setColor(Color.WHITE);
         shape.setCornerRadius(13 * px);  // Card corner radius
@@ -199,7 +199,7 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
                 dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 dialog1.show();
-                LinearLayout layout1 = view1.findViewById(R.id.submitButton);
+                LinearLayout submitButton = view1.findViewById(R.id.submitButton);
                 ImageView eye = view1.findViewById(R.id.ivEye);
                 EditText ed_pin = view1.findViewById(R.id.pinEditText);
 
@@ -225,7 +225,7 @@ public class Iran_Charge_Adapter extends RecyclerView.Adapter<Iran_Charge_Adapte
                     }
                 });
 
-                layout1.setOnClickListener(new View.OnClickListener() {
+                submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

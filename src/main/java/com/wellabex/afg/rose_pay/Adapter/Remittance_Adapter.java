@@ -94,31 +94,31 @@ public class Remittance_Adapter extends RecyclerView.Adapter<Remittance_Adapter.
         GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setCornerRadius(12f);
 
-        String amount_status = "";
+        String status_label = "";
         switch (status) {
             case "pending":
-                amount_status = context.getString(R.string.status_pending);
+                status_label = context.getString(R.string.status_pending);
                  shapeDrawable.setStroke(2, ContextCompat.getColor(context, R.color.status_pending));
                  break;
             case "sucess":
-                amount_status = context.getString(R.string.status_done);
+                status_label = context.getString(R.string.status_done);
                 shapeDrawable.setStroke(2, ContextCompat.getColor(context, R.color.status_success));
 
                 break;
             case "rejected":
-                amount_status = context.getString(R.string.status_rejected);
+                status_label = context.getString(R.string.status_rejected);
                 shapeDrawable.setStroke(2, ContextCompat.getColor(context, R.color.status_canceled));
 
                 break;
 
             default:
-                amount_status = context.getString(R.string.status_processing);
+                status_label = context.getString(R.string.status_processing);
                 break;
         }
         holder.lay_top_status.setBackground(shapeDrawable);
 
 
-        remittance.append(context.getString(R.string.remittance_status_sticker)).append(amount_status).append("\n");
+        remittance.append(context.getString(R.string.remittance_status_sticker)).append(status_label).append("\n");
         remittance.append(context.getString(R.string.remittance_number, remittance_number)).append("\n");
         remittance.append(context.getString(R.string.remittance_sender, sender_name)).append("\n");
         remittance.append(context.getString(R.string.remittance_receiver, reciver_name)).append("\n");

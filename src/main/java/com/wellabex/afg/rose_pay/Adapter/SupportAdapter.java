@@ -55,13 +55,13 @@ public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.ViewHold
             holder.itemView.startAnimation(anim);
             lastPosition = position;
         }
-        Support_Model rtmm = namayandegiList.get(position);
-        holder.tvNamayandegi.setText(rtmm.getTitle());
-        String imageurl = rtmm.getImage();
+        Support_Model support = namayandegiList.get(position);
+        holder.tvNamayandegi.setText(support.getTitle());
+        String imageurl = support.getImage();
 
           Glide.with(context).load(imageurl).into(holder.image);
         holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onItemClick(rtmm);
+            if (listener != null) listener.onItemClick(support);
         });
     }
 

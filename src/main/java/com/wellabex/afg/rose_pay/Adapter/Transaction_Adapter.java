@@ -113,17 +113,17 @@ public class Transaction_Adapter extends RecyclerView.Adapter<Transaction_Adapte
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder dialog_internet = new AlertDialog.Builder(context);
+                AlertDialog.Builder dialog_receipt = new AlertDialog.Builder(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 final View dialogview = inflater.inflate(R.layout.recipt, null);
-                dialog_internet.setView(dialogview);
+                dialog_receipt.setView(dialogview);
 
 
-                AlertDialog alert_internet = dialog_internet.create();
-                alert_internet.setCancelable(true);
-                alert_internet.getWindow().setGravity(Gravity.CENTER);
-                alert_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                alert_internet.show();
+                AlertDialog alert_receipt = dialog_receipt.create();
+                alert_receipt.setCancelable(true);
+                alert_receipt.getWindow().setGravity(Gravity.CENTER);
+                alert_receipt.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                alert_receipt.show();
 
                 ImageView imgStatus = dialogview.findViewById(R.id.img_status);
 

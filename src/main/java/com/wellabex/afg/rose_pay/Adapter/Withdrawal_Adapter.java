@@ -31,7 +31,7 @@ public class Withdrawal_Adapter extends RecyclerView.Adapter<Withdrawal_Adapter.
 
     private OnItemClickListener listener;
 
-    private List<Model_withdrawl> agencieslist;
+    private List<Model_withdrawl> withdrawalList;
     SessionManager sessionManager;
     private Context context;
     private String selectedCurrencyCode;
@@ -41,14 +41,14 @@ public class Withdrawal_Adapter extends RecyclerView.Adapter<Withdrawal_Adapter.
 
         notifyDataSetChanged();
     }
-    public Withdrawal_Adapter(Context context, List<Model_withdrawl> agencieslist, String selectedCurrencyCode, OnItemClickListener listener) {
+    public Withdrawal_Adapter(Context context, List<Model_withdrawl> withdrawalList, String selectedCurrencyCode, OnItemClickListener listener) {
         this.context = context;
-        this.agencieslist = agencieslist;
+        this.withdrawalList = withdrawalList;
         this.selectedCurrencyCode=selectedCurrencyCode;
         this.listener = listener;
     }
-    public void setFilterList(List<Model_withdrawl>agencieslist){
-        this.agencieslist= agencieslist;
+    public void setFilterList(List<Model_withdrawl>withdrawalList){
+        this.withdrawalList= withdrawalList;
         notifyDataSetChanged();
     }
 
@@ -63,15 +63,15 @@ public class Withdrawal_Adapter extends RecyclerView.Adapter<Withdrawal_Adapter.
         return new ViewHolder(itemview);
     }
 
-    public void Setfilterlist(List<Model_withdrawl> agencieslist) {
-        this.agencieslist = agencieslist;
+    public void Setfilterlist(List<Model_withdrawl> withdrawalList) {
+        this.withdrawalList = withdrawalList;
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
-        Model_withdrawl item = agencieslist.get(position);
+        Model_withdrawl item = withdrawalList.get(position);
 
         item.getId();
         item.getAmount();
@@ -91,9 +91,9 @@ public class Withdrawal_Adapter extends RecyclerView.Adapter<Withdrawal_Adapter.
         holder.tv_title.setText(account_type);
         holder.tv_amount.setText(request_amount+" "+currency_name);
         holder.tv_date.setText(status_text);
-        int colorRes = Withdrawal_Status_Helper.getColor(context, status);
-        holder.tv_amount.setTextColor(colorRes);
-        holder.tv_date.setTextColor(colorRes);
+        int statusColor = Withdrawal_Status_Helper.getColor(context, status);
+        holder.tv_amount.setTextColor(statusColor);
+        holder.tv_date.setTextColor(statusColor);
 
 
         holder.itemView.setOnClickListener(v -> {
@@ -123,7 +123,7 @@ public class Withdrawal_Adapter extends RecyclerView.Adapter<Withdrawal_Adapter.
             CircleImageView img_order_logo=dialogview.findViewById(R.id.img_order_logo);
 
             tv_status.setText(status_text);
-            tv_status.setTextColor(colorRes);
+            tv_status.setTextColor(statusColor);
             tv_type_order.setText(account_type);
             tv_amount.setText(request_amount+" "+currency_name);
             tv_commission.setText(commission+" "+currency_name);
@@ -140,7 +140,7 @@ public class Withdrawal_Adapter extends RecyclerView.Adapter<Withdrawal_Adapter.
 
     @Override
     public int getItemCount() {
-        return agencieslist.size();
+        return withdrawalList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -115,8 +115,8 @@ public class Remittance_Fragment extends Fragment {
         });
 
         edtAmount.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
-            @Override public void onTextChanged(CharSequence s, int a, int b, int c) {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateAfn();
             }
             @Override public void afterTextChanged(Editable s) {}

@@ -105,8 +105,7 @@ public class Transfer_Fragment extends Fragment {
      */
     boolean isLoaded = false;
     /**
-     * Request code matched in onRequestPermissionsResult; the scan click passes the literal 100,
-     * which is the same value.
+     * Request code that the scan click passes and onRequestPermissionsResult matches.
      */
     private static final int CAMERA_REQUEST = 100;
     ImageView im_scan_qr;
@@ -121,11 +120,11 @@ public class Transfer_Fragment extends Fragment {
 
                         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
 
-                            String resultCode = result.getData().getStringExtra("result");
+                            String scannedNumber = result.getData().getStringExtra("result");
 
                             // Overwrites whatever was typed; the scanned value is not checked
                             // here, and its length is only checked by valid_data at send time.
-                            ed_user_number.setText(resultCode);
+                            ed_user_number.setText(scannedNumber);
 
                             // Beep once a code has been scanned
                             if (isLoaded) {
@@ -191,8 +190,8 @@ public class Transfer_Fragment extends Fragment {
         // Only onTextChanged does work, so the preview is rebuilt after every edit, including the
         // clearing done by clear_filed.
         edtAmount.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s,int a,int b,int c){}
-            @Override public void onTextChanged(CharSequence s, int a, int b, int c) {
+            @Override public void beforeTextChanged(CharSequence s,int start,int count,int after){}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updatePreview();
             }
             @Override public void afterTextChanged(Editable s) {}
@@ -207,7 +206,7 @@ public class Transfer_Fragment extends Fragment {
         // load-complete listener below fires.
         soundId = soundPool.load(requireContext(), R.raw.beep, 1);
 
-        soundPool.setOnLoadCompleteListener((poll, sampleId, status) -> {
+        soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
             // A status of 0 means the sample loaded; any other status leaves isLoaded false and
             // scans stay silent.
             if (status == 0) {
@@ -225,7 +224,7 @@ public class Transfer_Fragment extends Fragment {
                 qrLauncher.launch(intent);
 
             } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
             }
         });
          // Supplies the token for both requests and the logout used on 401.

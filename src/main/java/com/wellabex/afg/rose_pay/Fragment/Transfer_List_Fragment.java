@@ -88,7 +88,7 @@ public class Transfer_List_Fragment extends Fragment {
             transferModels.clear();
             transferAdapter.notifyDataSetChanged();
 
-            getTransactions();
+            getTransfers();
         });
 
 
@@ -96,7 +96,7 @@ public class Transfer_List_Fragment extends Fragment {
         swipeRefresh.setRefreshing(true);
         // The fragment can outlive its view, so the first load of a new view clears the kept rows.
         transferModels.clear();
-        getTransactions();
+        getTransfers();
         startAutoRefresh();
 
     }
@@ -122,7 +122,7 @@ public class Transfer_List_Fragment extends Fragment {
      * POSTs the session token and appends every row from "data"; it never clears the list itself,
      * so callers that reload must clear first.
      */
-    private void getTransactions() {
+    private void getTransfers() {
 
         StringRequest request = new StringRequest(Request.Method.POST, API_URL,
                 response -> {
