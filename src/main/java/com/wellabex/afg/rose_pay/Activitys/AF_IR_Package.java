@@ -49,7 +49,7 @@ public class AF_IR_Package extends BaseActivity {
 
     private ImageView img_back, btnFavorite, btnShare;
 
-    ShapeableImageView blurShadowImageView;
+    ShapeableImageView imgOperator;
 
 
     private RecyclerView recyclerPackages;
@@ -117,7 +117,7 @@ public class AF_IR_Package extends BaseActivity {
         img_back = findViewById(R.id.btnBack);
         btnFavorite = findViewById(R.id.btnFavorite);
         btnShare = findViewById(R.id.btnShare);
-        blurShadowImageView = findViewById(R.id.imgOperator);
+        imgOperator = findViewById(R.id.imgOperator);
 
         tv_title = findViewById(R.id.tv_title_txt);
 
@@ -205,7 +205,7 @@ public class AF_IR_Package extends BaseActivity {
                                     // last package in the array decides what the header shows.
                                     Glide.with(this)
                                             .load(p.optString("package_icon"))
-                                            .into(blurShadowImageView);
+                                            .into(imgOperator);
 
                                     packageList.add(item);
                                 }

@@ -56,7 +56,7 @@ public class Activity_send_Receipt extends BaseActivity {
     EditText ed_description,ed_tracking,edtAmount;
     TextView tv_currency_name,txtCurrency,txtAmountPreview;
     LoadingDialog loadingDialog;
-    String userImage,s_currency_name;
+    String receiptImage,s_currency_name;
     String currency_code;
     ImageView img_back,img_arrow_select;
     LinearLayout layoutUpload;
@@ -246,7 +246,7 @@ public class Activity_send_Receipt extends BaseActivity {
                         protected Map<String, DataPart> getByteData() {
                             Map<String, DataPart> params = new HashMap<>();
                             // The image is re-encoded from rbitmap at send time; the base64
-                            // userImage is used only by valid_data as a "picture chosen" flag.
+                            // receiptImage is used only by valid_data as a "picture chosen" flag.
                             if (rbitmap != null ) {
                                 params.put("image", new DataPart(
                                         "profile.jpg",
@@ -351,8 +351,8 @@ public class Activity_send_Receipt extends BaseActivity {
                 stream.close();
                 if (original == null) throw new IOException(getString(R.string.flide_to_select_pic));
                  rbitmap = getResizedBitmap(original, 1080);
-                 // Setting userImage marks a receipt as chosen for valid_data.
-                 userImage = Base64.encodeToString(getFileDataFromDrawable(rbitmap), Base64.DEFAULT);
+                 // Setting receiptImage marks a receipt as chosen for valid_data.
+                 receiptImage = Base64.encodeToString(getFileDataFromDrawable(rbitmap), Base64.DEFAULT);
                 layoutUpload.setVisibility(View.GONE);
                 img_receipt.setVisibility(View.VISIBLE);
                 img_receipt.setImageBitmap(rbitmap);
@@ -421,7 +421,7 @@ public class Activity_send_Receipt extends BaseActivity {
             ed_tracking.setError(getString(R.string.place_enter_tracking_number));
             return false;
         }
-        if (userImage==null)
+        if (receiptImage==null)
         {
             TopAlert.error(this,getString(R.string.filed),getString(R.string.place_select_receipt_pic));
             return false;
@@ -506,7 +506,7 @@ public class Activity_send_Receipt extends BaseActivity {
         edtAmount.setText(null);
         ed_tracking.setText(null);
         ed_description.setText(null);
-        userImage = null;
+        receiptImage = null;
         layoutUpload.setVisibility(View.VISIBLE);
         img_receipt.setVisibility(View.GONE);
         img_receipt.setImageBitmap(null);

@@ -166,7 +166,7 @@ public class Afg_Bundel extends BaseActivity {
             }
 
             // An unrecognised prefix leaves type as "", so any of these tests rejects it. Every
-            // known type is at least four characters long.
+            // known type is at least three characters long.
             if (type.equals("") || type.isEmpty() || type.length() < 3) {
                 TopAlert.error(this, getString(R.string.filed),
                         getString(R.string.uknow_phon_nmber));
@@ -235,7 +235,7 @@ public class Afg_Bundel extends BaseActivity {
                     }
                     Intent i = new Intent(Afg_Bundel.this, AF_IR_Package.class);
                     // The extra is the operator and the kind joined with no separator. For
-                    // example, "roshan" plus "net" gives "roshannet", which Api_Chare_Iran posts
+                    // example, "roshan" plus "net" gives "roshannet", which AF_IR_Package posts
                     // as its "type" parameter.
                     i.putExtra("type", type + full_type);
                     i.putExtra("number", phone.getText().toString());

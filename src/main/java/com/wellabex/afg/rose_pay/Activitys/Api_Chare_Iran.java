@@ -55,7 +55,7 @@ public class Api_Chare_Iran extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     TextView tv_title;
     private LinearLayout layoutEmpty;
-    ShapeableImageView blurShadowImageView;
+    ShapeableImageView imgOperator;
     private List<Bundel_Model> packageList;
     private Iran_Charge_Adapter adapter;
     private SessionManager sessionManager;
@@ -71,7 +71,7 @@ public class Api_Chare_Iran extends BaseActivity {
         initRecycler();
         initData();
         // The views must be bound and the adapter set up before this call, because the response
-        // callbacks write into packageList and blurShadowImageView.
+        // callbacks write into packageList and imgOperator.
         loadPackages();
 
         btnShare.setOnClickListener(v -> {
@@ -103,7 +103,7 @@ public class Api_Chare_Iran extends BaseActivity {
         img_back = findViewById(R.id.btnBack);
         btnFavorite = findViewById(R.id.btnFavorite);
         btnShare = findViewById(R.id.btnShare);
-        blurShadowImageView=findViewById(R.id.imgOperator);
+        imgOperator=findViewById(R.id.imgOperator);
         tv_title=findViewById(R.id.tv_title_txt);
     }
 
@@ -176,7 +176,7 @@ public class Api_Chare_Iran extends BaseActivity {
                                     // the icon of the last package is the one left showing.
                                     Glide.with(this)
                                             .load(obj.optString("package_icon"))
-                                            .into(blurShadowImageView);
+                                            .into(imgOperator);
                                     packageList.add(model);
                                 }
                             }
@@ -200,8 +200,8 @@ public class Api_Chare_Iran extends BaseActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                // Both parameters are sent as form fields in the POST body. The token comes from
-                // the stored session.
+                // All three parameters are sent as form fields in the POST body. The token comes
+                // from the stored session.
                 params.put("token", sessionManager.getToken());
                 params.put("type", type);
                 params.put("sim_type", sim_type);

@@ -58,7 +58,7 @@ public class Media_Bundel extends BaseActivity {
     private String type;
     private ImageView btnShare, img_back;
     private ImageView btnFavorite;
-    ShapeableImageView blurShadowImageView;
+    ShapeableImageView imgOperator;
     TextView tv_title;
     private String title_txt;
     @Override
@@ -105,7 +105,7 @@ public class Media_Bundel extends BaseActivity {
         img_back = findViewById(R.id.btnBack);
         btnFavorite = findViewById(R.id.btnFavorite);
         btnShare = findViewById(R.id.btnShare);
-        blurShadowImageView=findViewById(R.id.imgOperator);
+        imgOperator=findViewById(R.id.imgOperator);
         tv_title=findViewById(R.id.tv_title_txt);
     }
 
@@ -175,7 +175,7 @@ public class Media_Bundel extends BaseActivity {
                                     // the loop it shows the last bundle's icon.
                                     Glide.with(Media_Bundel.this)
                                             .load(obj.optString("package_icon"))
-                                            .into(blurShadowImageView);
+                                            .into(imgOperator);
                                     packageList.add(p);
                                 }
                             }
@@ -186,8 +186,8 @@ public class Media_Bundel extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // A malformed response leaves the list cleared but the adapter not
-                        // notified, and only the empty view is shown.
+                        // A malformed response only switches to the empty view; packageList and
+                        // the adapter keep whatever they held at that point.
                         showEmpty();
                     }
                 },

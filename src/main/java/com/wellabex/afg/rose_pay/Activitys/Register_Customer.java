@@ -126,8 +126,8 @@ public class Register_Customer extends BaseActivity {
                                 try {
                                     if (response != null && response.data != null) {
                                         byte[] errorData = response.data;
-                                        String errorMessage = new String(errorData, "UTF-8");
-                                        JSONObject errJson = new JSONObject(errorMessage);
+                                        String errorBody = new String(errorData, "UTF-8");
+                                        JSONObject errJson = new JSONObject(errorBody);
                                         String errorText = errJson.optString("message", "خطای نامشخص");
                                         int statusCode = response.statusCode;
 
