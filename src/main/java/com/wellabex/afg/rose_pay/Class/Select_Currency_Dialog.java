@@ -75,7 +75,7 @@ public class Select_Currency_Dialog extends BottomSheetDialogFragment {
         });
 
         recyclerView.setAdapter(adapter);
-        fetchSupportData();
+        fetchCurrencies();
         return view;
     }
 
@@ -83,7 +83,7 @@ public class Select_Currency_Dialog extends BottomSheetDialogFragment {
      * Posts the session token and fills the list from the "data" array, replacing any earlier
      * rows.
      */
-    private void fetchSupportData() {
+    private void fetchCurrencies() {
         loading.setVisibility(View.VISIBLE);
         StringRequest request = new StringRequest(Request.Method.POST, "https://service-host.example/rose_pay/v1/get_currency.php", response -> {
             // The spinner is hidden before parsing, so it also goes away when parsing fails.
@@ -101,13 +101,13 @@ public class Select_Currency_Dialog extends BottomSheetDialogFragment {
                     JSONArray array = obj.getJSONArray("data");
                     list.clear();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj2 = array.getJSONObject(i);
+                        JSONObject item = array.getJSONObject(i);
                         Currency model = new Currency(
-                                obj2.getInt("id"),
-                                obj2.getString("code"),
-                                obj2.getString("name"),
-                                obj2.getString("symbol"),
-                                obj2.getString("icon")
+                                item.getInt("id"),
+                                item.getString("code"),
+                                item.getString("name"),
+                                item.getString("symbol"),
+                                item.getString("icon")
                         );
                         list.add(model);
                     }

@@ -80,7 +80,7 @@ public class Select_Currency_Hawaleh extends BottomSheetDialogFragment {
         });
         recyclerView.setAdapter(adapter);
 
-        fetchSupportData();
+        fetchCurrencies();
         return view;
     }
 
@@ -88,7 +88,7 @@ public class Select_Currency_Hawaleh extends BottomSheetDialogFragment {
      * Sends the session token as a form field and replaces the list with the server's "data"
      * array.
      */
-    private void fetchSupportData() {
+    private void fetchCurrencies() {
         loading.setVisibility(View.VISIBLE);
         StringRequest request = new StringRequest(Request.Method.POST, "https://service-host.example/rose_pay/v1/get_hawaleh_currency.php", response -> {
             // Hidden first so a parse failure does not leave the spinner showing.
@@ -103,19 +103,19 @@ public class Select_Currency_Hawaleh extends BottomSheetDialogFragment {
                     JSONArray array = obj.getJSONArray("data");
                     list.clear();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj2 = array.getJSONObject(i);
+                        JSONObject item = array.getJSONObject(i);
                         // Every field is read as a string, including id and the rates, so any
                         // numeric parsing is up to whoever uses the model; a missing key throws
                         // and ends the loop part way.
                         Hawaleh_Currency_Moel model = new Hawaleh_Currency_Moel(
-                                obj2.getString("id"),
-                                obj2.getString("currency_to"),
-                                obj2.getString("name"),
-                                obj2.getString("buy"),
-                                obj2.getString("sale"),
-                                obj2.getString("major_amount"),
-                                obj2.getString("symbol"),
-                                obj2.getString("icon")
+                                item.getString("id"),
+                                item.getString("currency_to"),
+                                item.getString("name"),
+                                item.getString("buy"),
+                                item.getString("sale"),
+                                item.getString("major_amount"),
+                                item.getString("symbol"),
+                                item.getString("icon")
                         );
                         list.add(model);
                     }

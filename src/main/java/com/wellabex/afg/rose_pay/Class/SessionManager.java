@@ -36,14 +36,14 @@ public class SessionManager {
         // If key or file creation fails, the error is only printed and sharedPreferences stays
         // null, so every later call throws NullPointerException.
         try {
-            MasterKey masterKeyAlias = new MasterKey.Builder(context)
+            MasterKey masterKey = new MasterKey.Builder(context)
                     .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                     .build();
 
             sharedPreferences = EncryptedSharedPreferences.create(
                     context,
                     PREF_NAME,
-                    masterKeyAlias,
+                    masterKey,
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );

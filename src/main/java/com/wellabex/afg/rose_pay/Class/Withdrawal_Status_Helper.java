@@ -12,16 +12,16 @@ import com.wellabex.afg.rose_pay.R;
 public class Withdrawal_Status_Helper {
 
     public static int getColor(Context context, String status) {
-        int color;
+        int colorRes;
         if ("success".equals(status)) {
-            color = R.color.status_success;
+            colorRes = R.color.status_success;
         } else if ("rejected".equals(status)) {
-            color = R.color.status_canceled;
+            colorRes = R.color.status_canceled;
         } else if ("pending".equals(status)) {
-            color = R.color.status_pending;
+            colorRes = R.color.status_pending;
         } else {
-            color = R.color.grey_font;
+            colorRes = R.color.grey_font;
         }
-        return ContextCompat.getColor(context, color);
+        return ContextCompat.getColor(context, colorRes);
     }
 }

@@ -2,8 +2,7 @@ package com.wellabex.afg.rose_pay.Model;
 
 /**
  * Holder for a transaction entry with title, type, amount, balance before the entry, reference id,
- * date and currency details. The misspelled field and accessor names stay as they are because
- * callers use them.
+ * date and currency details.
  */
 public class Order_Model {
     String id,title,type,amount,currency_code,befor_belance,description,refernce_id,created_at,currency_name,currncy_symbol,type_text;
