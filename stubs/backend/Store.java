@@ -128,9 +128,9 @@ public class Store {
                 case "get_profile.php" -> ok("اطلاعات کاربر", profile(u));
                 case "get_customers.php" -> customers(u);
                 case "register_customer.php" -> registerCustomer(u, p, files);
-                case "get_currency.php" -> ok("لیست ارزها", currencies.stream().map(c -> (Object) obj("id", c.id(), "code", c.code(), "name", c.name(), "symbol", c.symbol(), "icon", img("currency/" + c.code()))).toList());
-                case "get_hawaleh_currency.php" -> ok("لیست ارزهای حواله", rates.stream().map(r -> (Object) obj("id", String.valueOf(r.id()), "currency_to", r.code(), "name", r.name(), "buy", r.buy().toPlainString(), "sale", r.sale().toPlainString(), "major_amount", String.valueOf(r.major()), "symbol", r.symbol(), "icon", img("currency/" + r.code()))).toList());
-                case "get_asar.php" -> ok("نرخ ارز", rates.stream().map(r -> (Object) obj("id", String.valueOf(r.id()), "currency_name", r.name(), "buy", r.buy().toPlainString(), "sale", r.sale().toPlainString(), "amount", String.valueOf(r.major()), "date", now(), "flag_icon", img("currency/" + r.code()))).toList());
+                case "get_currency.php" -> ok("لیست ارزها", currencies.stream().map(c -> obj("id", c.id(), "code", c.code(), "name", c.name(), "symbol", c.symbol(), "icon", img("currency/" + c.code()))).toList());
+                case "get_hawaleh_currency.php" -> ok("لیست ارزهای حواله", rates.stream().map(r -> obj("id", String.valueOf(r.id()), "currency_to", r.code(), "name", r.name(), "buy", r.buy().toPlainString(), "sale", r.sale().toPlainString(), "major_amount", String.valueOf(r.major()), "symbol", r.symbol(), "icon", img("currency/" + r.code()))).toList());
+                case "get_asar.php" -> ok("نرخ ارز", rates.stream().map(r -> obj("id", String.valueOf(r.id()), "currency_name", r.name(), "buy", r.buy().toPlainString(), "sale", r.sale().toPlainString(), "amount", String.valueOf(r.major()), "date", now(), "flag_icon", img("currency/" + r.code()))).toList());
                 case "customer_inquiry.php" -> inquiry(u, p);
                 case "transfer_belance.php" -> transfer(u, p);
                 case "get_transfrt_list.php" -> ok("لیست انتقال‌ها", u.transfers);
@@ -207,14 +207,13 @@ public class Store {
 
     // ---------- signed-in endpoints ----------
     private Reply changePincode(User u, Map<String, String> p) {
-        String old = digits(req(p, "old_pincode")), neu = digits(req(p, "new_pincode"));
-        if (!u.pinHash.equals(hash(old))) throw new Fail(403, "پین کد فعلی اشتباه است");
-        if (!neu.matches("\\d{4,8}")) throw new Fail(422, "پین کد جدید باید ۴ تا ۸ رقم باشد");
-        if (neu.equals(old)) throw new Fail(422, "پین کد جدید با پین کد فعلی یکسان است");
-        u.pinHash = hash(neu);
+        String oldPin = digits(req(p, "old_pincode")), newPin = digits(req(p, "new_pincode"));
+        if (!u.pinHash.equals(hash(oldPin))) throw new Fail(403, "پین کد فعلی اشتباه است");
+        if (!newPin.matches("\\d{4,8}")) throw new Fail(422, "پین کد جدید باید ۴ تا ۸ رقم باشد");
+        if (newPin.equals(oldPin)) throw new Fail(422, "پین کد جدید با پین کد فعلی یکسان است");
+        u.pinHash = hash(newPin);
         notify(u, "تغییر پین کد", "پین کد حساب شما تغییر کرد");
-        Map<String, Object> r = obj("success", true, "code", "موفق", "message", "پین کد با موفقیت تغییر کرد");
-        return new Reply(200, r);
+        return new Reply(200, obj("success", true, "code", "موفق", "message", "پین کد با موفقیت تغییر کرد"));
     }
 
     private Map<String, Object> profile(User u) {

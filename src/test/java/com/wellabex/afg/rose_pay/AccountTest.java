@@ -42,7 +42,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Jobs 5, 6 and 10: sign-up by e-mail, password reset, settings (PIN and fingerprint lock). */
+/** Sign-up by e-mail, password reset, settings (PIN and fingerprint lock). */
 public class AccountTest extends AppTestCase {
 
     @Test
@@ -135,9 +135,9 @@ public class AccountTest extends AppTestCase {
         assertFalse(session.isLoggedIn());
     }
 
-    private static void changePin(Change_Pincode pin, String old, String neu, String reply) {
-        type(pin.findViewById(R.id.edtCurrentPin), old);
-        type(pin.findViewById(R.id.ed_newpincode), neu);
+    private static void changePin(Change_Pincode pin, String oldPin, String newPin, String reply) {
+        type(pin.findViewById(R.id.edtCurrentPin), oldPin);
+        type(pin.findViewById(R.id.ed_newpincode), newPin);
         click(pin.getWindow().getDecorView(), R.id.btnSave);
         waitForDialog(reply).findViewById(R.id.btnClose).performClick();
     }

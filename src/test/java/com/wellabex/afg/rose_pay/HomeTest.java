@@ -43,7 +43,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.Store;
 
-/** Jobs 7, 8, 9 and 24: home, its customers, the drawer, the exit dialog; a rejected token. */
+/** Home, its customers, the drawer, the exit dialog; a rejected token. */
 public class HomeTest extends AppTestCase {
 
     @Test

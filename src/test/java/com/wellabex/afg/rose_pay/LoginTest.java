@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1–4: app start, log in, support sheet, privacy link. */
+/** App start, log in, support sheet, privacy link. */
 public class LoginTest extends AppTestCase {
 
     @Test

@@ -51,7 +51,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.Store;
 
-/** Jobs 11–14 and 23: transfer, transfer history, send receipt, withdraw, register customer; wrong PIN, short balance. */
+/** Transfer, transfer history, send receipt, withdraw, register customer; wrong PIN, short balance. */
 public class MoneyTest extends AppTestCase {
 
     @Test

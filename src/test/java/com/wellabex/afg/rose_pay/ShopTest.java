@@ -49,7 +49,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.Store;
 
-/** Jobs 15–18: Afghan bundles, Iran charge, Iran bundles, media packages; PIN and token errors on a purchase. */
+/** Afghan bundles, Iran charge, Iran bundles, media packages; PIN and token errors on a purchase. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the shared invoices are drawn for real
 public class ShopTest extends AppTestCase {
     static final String BOUGHT = "با موفقیت خریداری شد";

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 
-/** Jobs 19–22: the products, orders, remittances and transactions tabs of home. */
+/** The products, orders, remittances and transactions tabs of home. */
 public class TabsTest extends AppTestCase {
 
     static String token(String user, String pass) throws Exception {
